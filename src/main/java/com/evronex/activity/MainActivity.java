@@ -375,6 +375,7 @@ public class MainActivity extends ActionBarActivity implements Constant {
 		// 显示消息
 		messageMenuItem = menu.findItem(R.id.menu_message);
 		messageMenuItem.setIcon(R.drawable.icon_message_grey);
+		MessageUtil.initMenuItem(messageMenuItem);
 		return true;
 	}
 

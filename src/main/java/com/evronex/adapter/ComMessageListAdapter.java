@@ -117,7 +117,7 @@ public class ComMessageListAdapter extends CursorAdapter implements Constant {
 
 		// reader
 		CetUser reader = gson.fromJson(readerStr, CetUser.class);
-		message.setSender(reader);
+		message.setReader(reader);
 
 		// readTime
 		try {
@@ -214,7 +214,7 @@ public class ComMessageListAdapter extends CursorAdapter implements Constant {
 
 		// reader
 		CetUser reader = gson.fromJson(readerStr, CetUser.class);
-		message.setSender(reader);
+		message.setReader(reader);
 
 		// readTime
 		try {

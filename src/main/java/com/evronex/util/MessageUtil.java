@@ -23,7 +23,9 @@ import com.evronex.entity.com.CetUser;
 import com.evronex.entity.com.Message;
 import com.google.gson.Gson;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.json.JSONObject;
 
 public class MessageUtil implements Constant {
 	private static Gson gson = new Gson(); 
+	private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 	private static Context context = CET.getContext();
 	private static Message message;
 	private static SQLiteDatabase db = CET.getSqLite().getWritableDatabase();
@@ -223,11 +226,11 @@ public class MessageUtil implements Constant {
 		try {
 			String sendTime = cursor.getString(cursor.getColumnIndex("sendTime"));
 			if(sendTime!=null){
-				message.setSendTime(new BmobDate(new Date(sendTime)));
+				message.setSendTime(new BmobDate(TIME_FORMAT.parse(sendTime)));
 			}
 			String readTime = cursor.getString(cursor.getColumnIndex("readTime"));
 			if(readTime!=null){
-				message.setReadTime(new BmobDate(new Date(readTime)));
+				message.setReadTime(new BmobDate(TIME_FORMAT.parse(readTime)));
 			}
 		} catch (Exception e) { 
 			

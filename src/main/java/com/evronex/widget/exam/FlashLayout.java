@@ -31,7 +31,7 @@ import java.util.Random;
  * on distinct rows. This layout handles clicks on those options and, as a Runnable, plays their
  * pop-in.
  */
-public class FlashLayout extends RelativeLayout implements OnClickListener,
+public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 		CircleView.OnSelecedListener, Runnable {
 	private CircleView circleView;
 	private ArrayList<Recitable> words = new ArrayList<Recitable>();

@@ -1,0 +1,8 @@
+// Stand-in for the Bmob backend SDK (cn.bmob.v3): a listener type, answered on the main thread.
+package cn.bmob.v3.listener;
+
+public abstract class UpdateListener {
+	public abstract void onSuccess();
+
+	public abstract void onFailure(int code, String msg);
+}
