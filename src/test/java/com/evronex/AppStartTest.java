@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.app.ActionBar;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evronex.activity.MainActivity;
 import com.evronex.activity.PreludeActivity;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The app's start, as the README runs it: the launcher splash, then the main screen on its Exam tab.
@@ -36,20 +33,21 @@ public class AppStartTest {
 	@Test
 	public void splashOpensMainScreenOnExamTab() throws Exception {
 		PreludeActivity prelude = Robolectric.buildActivity(PreludeActivity.class).setup().get();
-		System.out.println("Splash: " + texts(prelude.getWindow().getDecorView()));
+		System.out.println("Splash: " + Screens.texts(prelude.getWindow().getDecorView()));
 		Thread.sleep(2500);
-		ShadowLooper.idleMainLooper();
+		Screens.idle();
 		Intent next = shadowOf(prelude).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(prelude.isFinishing());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		ShadowLooper.idleMainLooper();
+		Screens.idle();
 		ActionBar bar = main.getSupportActionBar();
 		System.out.println("Title: " + bar.getTitle() + " | subtitle: " + bar.getSubtitle()
 				+ " | tabs: " + bar.getTabCount() + " | selected tab: " + bar.getSelectedNavigationIndex());
-		System.out.println("Screen: " + texts(main.getWindow().getDecorView()));
+		System.out.println("Screen: " + Screens.texts(main.getWindow().getDecorView()));
 		assertEquals(3, bar.getTabCount());
+		assertEquals("CET背单词(四级英语词汇)", main.getTitle().toString());
 		assertEquals(1, bar.getSelectedNavigationIndex());
 		assertTrue(main.findViewById(R.id.startNewTest).isShown());
 
@@ -60,18 +58,5 @@ public class AppStartTest {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("Screenshot: target/app-start.png");
-	}
-
-	public static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
-			sb.append('[').append(((TextView) view).getText()).append(']');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
 	}
 }

@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 
-import com.evronex.AppStartTest;
+import com.evronex.Screens;
 import com.evronex.R;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class DemoStartTest {
 	@Test
 	public void loadingScreenOpensDemoMenu() throws Exception {
 		LoadingCheckActivity loading = Robolectric.buildActivity(LoadingCheckActivity.class).setup().get();
-		System.out.println("Loading screen: " + AppStartTest.texts(loading.getWindow().getDecorView()));
+		System.out.println("Loading screen: " + Screens.texts(loading.getWindow().getDecorView()));
 		Intent next = null;
 		for (int i = 0; i < 50 && next == null; i++) {
 			Thread.sleep(100);
