@@ -7,7 +7,8 @@ import cn.bmob.v3.listener.GetServerTimeListener;
 
 public class Bmob {
 	public static void initialize(Context context, String appId) {
-		// Nothing to set up: the store opens on first use.
+		// The store opens on first use, in this context's files directory.
+		Store.home = context.getApplicationContext();
 	}
 
 	/** Answers the device clock in seconds. */

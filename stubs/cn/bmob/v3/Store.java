@@ -44,6 +44,8 @@ final class Store {
 	private static final String ID_CHARS = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
 	private static final Random RANDOM = new Random();
 	private static File file;
+	/** The app's context from Bmob.initialize: one backend per app, whichever context a call passes. */
+	static Context home;
 	private static JsonObject db;
 
 	/** A failed call: code and message for the listener's failure method. */
@@ -72,7 +74,7 @@ final class Store {
 
 	/** The rows of a table by objectId, created empty when missing. */
 	static synchronized JsonObject rows(Context c, String table) throws Err {
-		File f = new File(c.getFilesDir(), "bmob_stand_in.json");
+		File f = new File((home != null ? home : c).getFilesDir(), "bmob_stand_in.json");
 		if (!f.equals(file)) {
 			try (InputStream in = f.exists() ? new FileInputStream(f)
 					: Store.class.getClassLoader().getResourceAsStream("cn/bmob/v3/seed.json")) {

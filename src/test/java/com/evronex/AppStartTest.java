@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.widget.TextView;
 
 import com.evronex.activity.MainActivity;
 import com.evronex.activity.PreludeActivity;
@@ -34,6 +35,9 @@ public class AppStartTest {
 	public void splashOpensMainScreenOnExamTab() throws Exception {
 		PreludeActivity prelude = Robolectric.buildActivity(PreludeActivity.class).setup().get();
 		System.out.println("Splash: " + Screens.texts(prelude.getWindow().getDecorView()));
+		assertEquals("CET背单词 版本 1.0", ((TextView) prelude.findViewById(R.id.titleVersionName)).getText().toString());
+		// both exam days (2014-12-20, 2015-06-13) are past: the days-left label is hidden
+		assertEquals(View.INVISIBLE, prelude.findViewById(R.id.leftdayText).getVisibility());
 		Thread.sleep(2500);
 		Screens.idle();
 		Intent next = shadowOf(prelude).getNextStartedActivity();

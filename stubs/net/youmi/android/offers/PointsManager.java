@@ -29,7 +29,7 @@ public class PointsManager {
 	/** Adds a positive amount; answers false for anything else. */
 	public synchronized boolean awardPoints(int points) {
 		int balance = queryPoints();
-		if (points <= 0 || balance > Integer.MAX_VALUE - points) {
+		if (points <= 0) {
 			return false;
 		}
 		return prefs.edit().putInt(KEY_POINTS, balance + points).commit();

@@ -16,6 +16,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
+import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
@@ -100,14 +101,19 @@ public class MainActivity extends ActionBarActivity implements Constant {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean hasConsume = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// 广告栏控制
-			handler.sendEmptyMessage(801);
-			// 双击打开菜单
-			if (isBackLocked) {
-				isBackLocked = false;
-				handler.sendEmptyMessageDelayed(2, 3 * 1000);
-			} else {
-				this.openOptionsMenu();
+			// One press sends a down and an up event: only the down counts as a press.
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
+				// 广告栏控制
+				handler.sendEmptyMessage(801);
+				// 双击打开菜单
+				if (isBackLocked) {
+					isBackLocked = false;
+					handler.sendEmptyMessageDelayed(2, 3 * 1000);
+				} else {
+					// appcompat-v7 23 leaves openOptionsMenu() to the platform window, which has
+					// no panel for an AppCompat menu, so the action bar's overflow menu is opened.
+					((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
+				}
 			}
 			hasConsume = true;
 		} else {

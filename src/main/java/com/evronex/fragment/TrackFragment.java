@@ -255,8 +255,9 @@ public class TrackFragment extends Fragment implements Constant {
 				switch (columnIndex) {
 				case DAILYRECORD_DATE:
 					int date = cursor.getInt(columnIndex);
-					// rdate is an eight-digit yyyymmdd integer. formatDate splits it as
-					// date/10000, the middle two digits, and the last two.
+					// rdate is the six-digit yyMMdd integer RecordUtil writes, so the year shows
+					// two digits. formatDate splits it as date/10000, the middle two digits, and
+					// the last two.
 					textView.setText(formatDate(date));
 					break;
 				case DAILYRECORD_NUM:
@@ -310,7 +311,7 @@ public class TrackFragment extends Fragment implements Constant {
 					+ "dic\n"
 					+ "INNER JOIN diclist ON dic.dicname = diclist.name\n"
 					+ "WHERE\n" + "recitedtime>0 and ("
-					+ " name like '%"+keyWord+"%'"
+					+ " diclist.dicName like '%"+keyWord+"%'"
 					+ " or english like '%"+keyWord+"%'"
 					+ " or chinese like '%"+keyWord+"%'"
 					+ " or recitedtime >= '"+keyWord+"')";

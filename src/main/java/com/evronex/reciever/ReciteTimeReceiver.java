@@ -17,8 +17,10 @@ public class ReciteTimeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-        int records = RecordUtil.getTodayRecord();
         int day = RecordUtil.getDuration();
+        // Read only on a day with a recital: getTodayRecord starts a new day's record, which would
+        // reset the days counted above.
+        int records = day > 0 ? 0 : RecordUtil.getTodayRecord();
         if (sp.getBoolean("isNotic", true)) {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification n = new Notification(R.drawable.cet_s, "别上网了,背背单词吧 ^_^", System.currentTimeMillis());

@@ -144,6 +144,7 @@ public class DicUtil implements Constant {
             String english = cc.getString(cc.getColumnIndex("english"));
             list.add(new Word(english, chinese));
         }
+        cc.close();
         return list;
     }
 

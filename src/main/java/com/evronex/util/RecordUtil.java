@@ -12,6 +12,7 @@ import com.evronex.database.SQLite;
 import com.evronex.entity.exam.Recitable;
 import com.evronex.entity.exam.Word;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -299,8 +300,15 @@ public class RecordUtil implements Constant {
 		int latest_date = sp.getInt(LATESTDATE, 0);
 		// Returns 1 when no date has been stored yet, as on a first run.
 		if(latest_date == 0) return 1;
-		else
+		try {
+			// Counts calendar days: the yyMMdd numbers jump at the end of a month or year.
+			SimpleDateFormat format = new SimpleDateFormat("yyMMdd", Locale.CHINA);
+			long diff = format.parse(today).getTime()
+					- format.parse(String.format(Locale.US, "%06d", latest_date)).getTime();
+			return (int) Math.round(diff / (24 * 3600 * 1000.0));
+		} catch (ParseException e) {
 			return new_date - latest_date;
+		}
 	}
 
 	public static String getToday() {

@@ -54,5 +54,8 @@ public class TtsUtil {
 	public static void destroy(){
 		if(tts != null)
 		tts.shutdown();
+		// A MainActivity created later in this process needs a new engine.
+		tts = null;
+		hasInit = false;
 	}
 }

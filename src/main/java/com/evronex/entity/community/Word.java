@@ -19,6 +19,9 @@ public class Word extends BmobObject {
 	private String chinese;
 	private String dic;// 词典简称
 	private Integer rightCount;
+	// Users who got it wrong / right, as kept by the server; the community ranking sorts on them.
+	private Integer wrongNum;
+	private Integer rightNum;
 	private List<String> rightUsers;// 答对用户的 objectId
 	private List<String> wrongUsers;// 答错用户的 objectId
 
@@ -44,6 +47,14 @@ public class Word extends BmobObject {
 
 	public void setRightCount(Integer rightCount) {
 		this.rightCount = rightCount;
+	}
+
+	public void setWrongNum(Integer wrongNum) {
+		this.wrongNum = wrongNum;
+	}
+
+	public void setRightNum(Integer rightNum) {
+		this.rightNum = rightNum;
 	}
 
 	public List<String> getRightUsers() {
