@@ -102,18 +102,18 @@ public class MainActivity extends ActionBarActivity implements Constant {
 		boolean hasConsume = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// One press sends a down and an up event: only the down counts as a press.
-			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				// 广告栏控制
-				handler.sendEmptyMessage(801);
-				// 双击打开菜单
-				if (isBackLocked) {
-					isBackLocked = false;
-					handler.sendEmptyMessageDelayed(2, 3 * 1000);
-				} else {
-					// appcompat-v7 23 leaves openOptionsMenu() to the platform window, which has
-					// no panel for an AppCompat menu, so the action bar's overflow menu is opened.
-					((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
-				}
+			if (event.getAction() != KeyEvent.ACTION_DOWN)
+				return true;
+			// 广告栏控制
+			handler.sendEmptyMessage(801);
+			// 双击打开菜单
+			if (isBackLocked) {
+				isBackLocked = false;
+				handler.sendEmptyMessageDelayed(2, 3 * 1000);
+			} else {
+				// appcompat-v7 23 leaves openOptionsMenu() to the platform window, which has no
+				// panel for an AppCompat menu, so the action bar's overflow menu is opened.
+				((Toolbar) findViewById(R.id.action_bar)).showOverflowMenu();
 			}
 			hasConsume = true;
 		} else {
