@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.widget.TextView;
 
 import com.evronex.activity.MainActivity;
 import com.evronex.activity.PreludeActivity;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,12 +50,6 @@ public class AppStartTest {
 		assertEquals(1, bar.getSelectedNavigationIndex());
 		assertTrue(main.findViewById(R.id.startNewTest).isShown());
 
-		View root = main.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream(new File("target/app-start.png"));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		System.out.println("Screenshot: target/app-start.png");
+		Screens.screenshot(main, "target/app-start.png");
 	}
 }

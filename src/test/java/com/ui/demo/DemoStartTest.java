@@ -5,16 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.ListView;
 
 import com.evronex.Screens;
 import com.evronex.R;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +44,6 @@ public class DemoStartTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			System.out.println("Row " + i + ": " + list.getAdapter().getItem(i));
 		}
-		View root = demo.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		FileOutputStream out = new FileOutputStream(new File("target/demo-start.png"));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		System.out.println("Screenshot: target/demo-start.png");
+		Screens.screenshot(demo, "target/demo-start.png");
 	}
 }
