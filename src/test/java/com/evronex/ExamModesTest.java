@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,9 @@ public class ExamModesTest {
 		ExamTest.leaveAndReturn(main);
 		Object first = ((ListView) main.findViewById(R.id.m1testListView)).getAdapter().getItem(0);
 		assertEquals(word, ((Recitable) first).getEnglish());
+		ListView again = (ListView) main.findViewById(R.id.m1testListView);
+		assertTrue(Screens.texts(again.getChildAt(0)).contains("[记]"));
+		assertTrue(Screens.texts(again.getChildAt(1)).contains("[错]"));
 		assertEquals("正确数 : 1", text(main, R.id.m1rightNum));
 		main.findViewById(R.id.m1finishTest).performClick();
 		ExamTest.settle();
@@ -123,6 +127,12 @@ public class ExamModesTest {
 		assertEquals(last, text(main, R.id.m2preEnglish));
 		main.findViewById(R.id.m2nextButton).performClick();
 		assertEquals(shown, text(main, R.id.m2preChinese));
+		// Home and back: the prompt keeps the current word's meaning.
+		String current = text(main, R.id.m2chinese);
+		new Instrumentation().callActivityOnPause(main);
+		new Instrumentation().callActivityOnResume(main);
+		ExamTest.settle();
+		assertEquals(current, text(main, R.id.m2chinese));
 
 		main.findViewById(R.id.m2style).performClick();
 		assertFalse(CET.getSettings().getBoolean("m2style", true));

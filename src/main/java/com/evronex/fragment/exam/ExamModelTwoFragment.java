@@ -240,7 +240,7 @@ public class ExamModelTwoFragment extends Fragment implements
 		testData = data.getTestData();
 		testList = data.getTestWords();
 		if (!testList.isEmpty()) {
-			chineseButton.setText(testList.get(0).getChinese());
+			chineseButton.setText(testList.get(currentIndex).getChinese());
 		}
 	}
 

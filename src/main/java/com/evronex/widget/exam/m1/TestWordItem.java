@@ -113,8 +113,8 @@ public class TestWordItem extends LinearLayout {
 						null);
 		// 查询该单词是否保存在dic数据库中，用来判断是否显示绷带
 		if (c.moveToFirst()) {
-			int right = c.getInt(c.getColumnIndex("rightdate"));
-			int wrong = c.getInt(c.getColumnIndex("wrongdate"));
+			long right = c.getLong(c.getColumnIndex("rightdate"));
+			long wrong = c.getLong(c.getColumnIndex("wrongdate"));
 			// A tie, such as right 5 and wrong 5, counts as remembered (1). No row at all gives 3.
 			if (right < wrong)
 				setBandage(2);
