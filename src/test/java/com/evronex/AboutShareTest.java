@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 
 import com.evronex.activity.MainActivity;
 
@@ -43,6 +44,9 @@ public class AboutShareTest {
 		assertEquals("正在读取二维码...", ShadowToast.getTextOfLatestToast());
 		AlertDialog qrCode = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("应用二维码：", shadowOf(qrCode).getTitle().toString());
+		String page = shadowOf((WebView) shadowOf(qrCode).getView()).getLastLoadDataWithBaseURL().data;
+		assertEquals("<html><center><img src=\"file:///android_asset/qrcode.png\"></html>", page);
+		assertTrue(main.getAssets().open("qrcode.png").read() > 0);
 
 		assertEquals("查看应用信息", qrCode.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		qrCode.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -50,6 +54,8 @@ public class AboutShareTest {
 		assertEquals("正在读取应用信息...", ShadowToast.getTextOfLatestToast());
 		AlertDialog appInfo = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("应用信息：", shadowOf(appInfo).getTitle().toString());
+		assertEquals("file:///android_asset/about.html", shadowOf((WebView) shadowOf(appInfo).getView()).getLastLoadedUrl());
+		assertTrue(main.getAssets().open("about.html").read() > 0);
 
 		assertEquals("查看二维码", appInfo.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		appInfo.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

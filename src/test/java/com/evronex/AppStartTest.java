@@ -30,6 +30,7 @@ public class AppStartTest {
 	public void splashOpensMainScreenOnExamTab() throws Exception {
 		PreludeActivity prelude = Robolectric.buildActivity(PreludeActivity.class).setup().get();
 		System.out.println("Splash: " + Screens.texts(prelude.getWindow().getDecorView()));
+		assertEquals("欢迎使用CET背单词", ((TextView) prelude.findViewById(R.id.welcome)).getText().toString());
 		assertEquals("CET背单词 版本 1.0", ((TextView) prelude.findViewById(R.id.titleVersionName)).getText().toString());
 		// both exam days (2014-12-20, 2015-06-13) are past: the days-left label is hidden
 		assertEquals(View.INVISIBLE, prelude.findViewById(R.id.leftdayText).getVisibility());

@@ -430,7 +430,7 @@ public class CommunityTest {
 		click(main, R.id.creditsInfoButton);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		assertTrue(text(popup.getContentView()).contains("[你有CET币：" + balance + "\n"));
+		assertTrue(text(popup.getContentView()).contains("[你有CET币：" + balance + "\n完成任务可获得CET币]"));
 
 		click(main, R.id.adOffersButton);
 		assertTrue(ShadowLog.getLogsForTag("OffersManager").toString().contains("offers wall requested"));
