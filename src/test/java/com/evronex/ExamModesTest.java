@@ -88,9 +88,8 @@ public class ExamModesTest {
 		});
 
 		ExamTest.leaveAndReturn(main);
-		Object first = ((ListView) main.findViewById(R.id.m1testListView)).getAdapter().getItem(0);
-		assertEquals(word, ((Recitable) first).getEnglish());
 		ListView again = (ListView) main.findViewById(R.id.m1testListView);
+		assertEquals(word, ((Recitable) again.getAdapter().getItem(0)).getEnglish());
 		assertTrue(Screens.texts(again.getChildAt(0)).contains("[记]"));
 		assertTrue(Screens.texts(again.getChildAt(1)).contains("[错]"));
 		assertEquals("正确数 : 1", text(main, R.id.m1rightNum));
@@ -129,8 +128,9 @@ public class ExamModesTest {
 		assertEquals(shown, text(main, R.id.m2preChinese));
 		// Home and back: the prompt keeps the current word's meaning.
 		String current = text(main, R.id.m2chinese);
-		new Instrumentation().callActivityOnPause(main);
-		new Instrumentation().callActivityOnResume(main);
+		Instrumentation home = new Instrumentation();
+		home.callActivityOnPause(main);
+		home.callActivityOnResume(main);
 		ExamTest.settle();
 		assertEquals(current, text(main, R.id.m2chinese));
 
