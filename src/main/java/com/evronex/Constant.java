@@ -15,4 +15,9 @@ public interface Constant {
 	 * ARGB background colours for MatchView; no longer than FLASHVIEW_BACKGROUND.
 	 */
 	int[] MATCHVIEW_BACKGROUNDCOLOR = { 0xCC1E88E5, 0xCC43A047, 0xCCFB8C00, 0xCC8E24AA, 0xCCE53935, 0xCC00ACC1 };
+
+	/**
+	 * Signature permission of the "message" broadcast, so only this app sends and receives it.
+	 */
+	String MESSAGE_PERMISSION = "com.evronex.permission.MESSAGE";
 }

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -169,6 +170,20 @@ public class MessageTest {
 		TabHost tabs = openMessages(main);
 		assertEquals(R.drawable.icon_message_grey, shadowOf(item.getIcon()).getCreatedFromResId());
 		assertEquals("Unread news", text(tabs.getCurrentView(), R.id.messageDetailInfo));
+	}
+
+	@Test
+	public void onlyTheAppsOwnMessageBroadcastReachesTheWindow() throws Exception {
+		Screens.startMain();
+		// Robolectric sends every broadcast as this app, so the receiver's required permission is read.
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (receiver.intentFilter.hasAction("message"))
+				assertEquals(Constant.MESSAGE_PERMISSION, receiver.broadcastPermission);
+		push("{\"content\":\"Own\",\"type\":0}");
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		TabHost tabs = (TabHost) popup.getContentView().findViewById(R.id.messageTabhost);
+		assertEquals("Own", text(tabs.getCurrentView(), R.id.messageDetailInfo));
 	}
 
 	@Test

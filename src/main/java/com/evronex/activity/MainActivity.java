@@ -327,7 +327,7 @@ public class MainActivity extends ActionBarActivity implements Constant {
 		// 注册广播接收器
 		IntentFilter ix = new IntentFilter();
 		ix.addAction("message");
-		this.registerReceiver(messageReciever, ix);
+		this.registerReceiver(messageReciever, ix, MESSAGE_PERMISSION, null);
 		// 初始化消息菜单项
 		MessageUtil.initMenuItem(messageMenuItem);
 	}

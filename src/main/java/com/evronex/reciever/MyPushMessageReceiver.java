@@ -41,7 +41,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements Constant
                 MessageUtil.saveMessageToDb(message);
                 CET.getSettings().edit().putBoolean("newMessage", true).commit();
                 mIntent.putExtra("message", message);
-                context.sendBroadcast(mIntent);
+                context.sendBroadcast(mIntent, MESSAGE_PERMISSION);
             }
         }
     }
