@@ -3,6 +3,7 @@ package com.evronex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,6 +128,46 @@ public class ChallengeTest {
 		assertTrue(main.findViewById(R.id.startNewTest).isShown());
 		assertEquals(credits + 3, CreditsUtil.getCredits());
 		assertEquals(1, ExamTest.count(Task.class, "user", CET.getUser_2(), "score", 3, "finish", true));
+	}
+
+	@Test
+	public void failedChallengeSubmissionIsShownAndSubmittedAgain() throws Exception {
+		MainActivity main = Screens.startMain();
+		int credits = CreditsUtil.getCredits();
+		ExamModesTest.answer(challenge(main), true);
+		// The backend refuses the update of a task it does not hold.
+		Task task = main.getCurrentTask();
+		String id = task.getObjectId();
+		task.setObjectId("lost");
+		main.findViewById(R.id.m3finishButton).performClick();
+		waitToast("object not found for update: Task lost");
+		task.setObjectId(id);
+		main.findViewById(R.id.m3finishButton).performClick();
+		waitToast("挑战结束！\n获得CET币：2");
+		assertEquals(credits + 2, CreditsUtil.getCredits());
+	}
+
+	@Test
+	public void challengeLoadingWhileTabOrAppIsLeft() throws Exception {
+		final MainActivity main = Screens.startMain();
+		main.findViewById(R.id.startDailyChallenge).performClick();
+		Screens.selectTab(main, 2);
+		Thread.sleep(500);
+		ExamTest.settle();
+		assertTrue(main.findViewById(R.id.circleView) == null && main.findViewById(R.id.recordlist) != null);
+
+		Screens.selectTab(main, 1);
+		main.findViewById(R.id.startDailyChallenge).performClick();
+		Instrumentation home = new Instrumentation();
+		home.callActivityOnPause(main);
+		home.callActivityOnStop(main);
+		Thread.sleep(500);
+		ExamTest.settle();
+		home.callActivityOnRestart(main);
+		home.callActivityOnStart(main);
+		home.callActivityOnResume(main);
+		ExamTest.settle();
+		assertTrue(main.findViewById(R.id.circleView).isShown());
 	}
 
 	@Test

@@ -108,6 +108,9 @@ public class ExamFragment extends Fragment implements Constant {
 				break;
 			case 102:
 				ProgressDialogUtil.endProgress();
+				// The user may have left the Exam tab while the words were loading.
+				if (!isAdded())
+					break;
 				ComUtil.showToast(getActivity(), "开始挑战", Toast.LENGTH_SHORT);
 				challengeStart(testModel);
 				break;
@@ -401,7 +404,8 @@ public class ExamFragment extends Fragment implements Constant {
 		}
 		if (fragment != null) {
 			ft.replace(R.id.container, fragment);
-			ft.commit();
+			// The words may arrive after the app was sent to the background.
+			ft.commitAllowingStateLoss();
 		}
 	}
 
@@ -428,7 +432,8 @@ public class ExamFragment extends Fragment implements Constant {
 		}
 		if (fragment != null) {
 			ft.replace(R.id.container, fragment);
-			ft.commit();
+			// The words may arrive after the app was sent to the background.
+			ft.commitAllowingStateLoss();
 		}
 	}
 

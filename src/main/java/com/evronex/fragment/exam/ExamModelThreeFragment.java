@@ -241,12 +241,15 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
     }
 
     private void finishChallenge() {
-        // Result callbacks go through the handler: 103 carries the status text, 104 the reward
-        // message.
+        // Result callbacks go through the handler: 103 carries the status or error text, 104 the
+        // reward message.
         TaskHandler.handleTask(currentTask, new TaskHandler.TaskHandleListener() {
 
             @Override
             public void onError(int errorCode, String errorMessage) {
+                // Not submitted: the next press or pause submits it again.
+                hasChallenge = false;
+                handler.sendMessage(handler.obtainMessage(103, errorMessage));
             }
 
             @Override
@@ -266,7 +269,7 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
 
         chronometer.stop();
         // Marks the challenge as submitted, so later presses, pauses or resumes do not submit it
-        // again.
+        // again, unless the submission fails.
         hasChallenge = true;
     }
 
