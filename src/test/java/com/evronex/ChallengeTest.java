@@ -10,10 +10,12 @@ import android.widget.Toast;
 import com.evronex.activity.MainActivity;
 import com.evronex.entity.task.Task;
 import com.evronex.entity.task.TaskHandler;
+import com.evronex.entity.task.TaskType;
 import com.evronex.util.CreditsUtil;
 import com.evronex.util.RecordUtil;
 import com.evronex.util.TaskUtil;
 import com.evronex.widget.exam.m3.CircleView;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,6 +154,16 @@ public class ChallengeTest {
 		assertEquals(Arrays.asList(8, 8, 8, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9), ids);
 		assertEquals("任务完成已超过限制次数（10次）。", create(9));
 		assertEquals("找不到该任务类型。", create(99));
+	}
+
+	@Test
+	public void taskTypesWhoseDigitsJoinAlikeStayApart() throws Exception {
+		Screens.startMain();
+		new Gson().fromJson("{\"type\":11,\"id\":2,\"limit\":5}", TaskType.class).save(CET.getContext());
+		new Gson().fromJson("{\"type\":1,\"id\":12,\"limit\":5}", TaskType.class).save(CET.getContext());
+		TaskUtil.createTask(11, 2, RecordUtil.getToday(), null);
+		Screens.idle();
+		assertEquals(12, ((Task) create(12)).getType().getId());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.evronex.CommunityTest.user;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.text.format.DateFormat;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindListener;
@@ -15,6 +16,7 @@ import cn.bmob.v3.listener.FindListener;
 import com.evronex.activity.MainActivity;
 import com.evronex.entity.community.Credits;
 import com.evronex.entity.community.rank.Rank;
+import com.evronex.entity.community.rank.RankDate;
 import com.evronex.entity.community.rank.RankTotal;
 import com.evronex.util.CreditsUtil;
 import com.evronex.util.RankUtil;
@@ -22,6 +24,8 @@ import com.evronex.util.RecordUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import net.youmi.android.offers.PointsManager;
@@ -159,6 +163,35 @@ public class CommunityRulesTest {
 		Screens.idle();
 		assertEquals(1, myTotals().size());
 		assertEquals(id, ((RankTotal) RankUtil.getRank(Rank.RankType.TOTAL)).getObjectId());
+	}
+
+	@Test
+	public void totalCachedForAnotherAccountIsNotUpdatedWithMine() throws Exception {
+		Screens.startMain();
+		RankTotal theirs = new RankTotal(user("Earlier", ""));
+		theirs.save(ctx());
+		ReflectionHelpers.setStaticField(RankUtil.class, "rankTotal", theirs);
+		RankUtil.saveRankTotal(ctx());
+		Screens.idle();
+		assertEquals(me().getObjectId(), RankUtil.getRank(Rank.RankType.TOTAL).getUser().getObjectId());
+		assertEquals(1, myTotals().size());
+	}
+
+	@Test
+	public void dayRowCachedYesterdayKeepsItsDateAndTodayGetsItsOwn() throws Exception {
+		Screens.startMain();
+		String yesterday = DateFormat.format("yyMMdd", System.currentTimeMillis() - 86400000L).toString();
+		RankDate cached = new RankDate(me());
+		cached.setDate(yesterday);
+		cached.save(ctx());
+		ReflectionHelpers.setStaticField(RankUtil.class, "rankDate", cached);
+		RankUtil.saveRankDate(ctx());
+		Screens.idle();
+		Set<String> dates = new TreeSet<String>();
+		for (RankDate row : new Mine<RankDate>() {
+		}.find(new BmobQuery<RankDate>()))
+			dates.add(row.getDate());
+		assertEquals("[" + yesterday + ", " + RecordUtil.getToday() + "]", dates.toString());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.evronex.entity.task.TaskType;
 import com.evronex.util.CreditsUtil;
 import com.evronex.util.RankUtil;
 import com.evronex.util.RecordUtil;
+import com.evronex.util.UserUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 19-24: the Community tab of the started app, on backend rows that other devices saved
@@ -419,6 +421,21 @@ public class CommunityTest {
 		dialog = openProfile(main);
 		assertEquals("ZedZedZedZ", ((EditText) dialog.findViewById(R.id.rankName)).getText().toString());
 		assertEquals("Top of the week", ((EditText) dialog.findViewById(R.id.rankDeclaration)).getText().toString());
+	}
+
+	@Test
+	public void renameSaysSoWhenMyUserCannotBeLookedUp() throws Exception {
+		MainActivity main = Screens.startMain();
+		Screens.selectTab(main, 0);
+		AlertDialog dialog = openProfile(main);
+		((EditText) dialog.findViewById(R.id.rankName)).setText("Zed");
+		// My user not cached yet, and a backend that cannot be read.
+		ReflectionHelpers.setStaticField(UserUtil.class, "user", null);
+		File store = new File(ctx().getFilesDir(), "bmob_stand_in.json");
+		assertTrue(store.delete() && store.mkdir());
+		ReflectionHelpers.setStaticField(Class.forName("cn.bmob.v3.Store"), "file", null);
+		dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		waitToast("修改失败.");
 	}
 
 	@Test

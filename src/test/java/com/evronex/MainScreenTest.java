@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -35,11 +36,14 @@ import com.evronex.entity.exam.Dic;
 import com.evronex.entity.exam.Recitable;
 import com.evronex.util.CreditsUtil;
 import com.evronex.util.DicUtil;
+import com.evronex.util.RecordUtil;
+import com.evronex.util.WordUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -54,6 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1-4 and 30: splash work, main screen, dictionary choice, online dictionaries, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,43 @@ public class MainScreenTest {
 		assertEquals(now, CET.getSettings().getFloat("uploadWordTime", 0), 5 * 60 * 1000);
 		// the splashes' 2 s timers end here, not in a later test
 		Thread.sleep(2200);
+	}
+
+	/** Recites a word as the exam modes do and has WordUtil read the recorded words anew. */
+	private String recordForWordSync() throws Exception {
+		Screens.startMain();
+		final String word = DicUtil.getRandomWords(1).get(0).getEnglish();
+		RecordUtil.saveRecord(app, word);
+		Screens.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ExamModesTest.record(word)[1] > 0;
+			}
+		});
+		ReflectionHelpers.callStaticMethod(WordUtil.class, "getInitRightList");
+		return word;
+	}
+
+	@Test
+	public void wordSyncAsksForEachRecordedWordOnce() throws Exception {
+		new com.evronex.entity.community.Word(recordForWordSync(), "CET4").save(app);
+		WordUtil.initWords();
+		Screens.idle();
+		WordUtil.initWords();
+		Screens.idle();
+		List<String> asked = ReflectionHelpers.getStaticField(WordUtil.class, "initWords");
+		assertEquals(new HashSet<String>(asked).size(), asked.size());
+	}
+
+	@Test
+	public void wordSyncEndsWhenNoRecordedWordIsShared() throws Exception {
+		recordForWordSync();
+		ReflectionHelpers.setStaticField(WordUtil.class, "wordCount", 0);
+		WordUtil.initWords();
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 20 && !main.isIdle(); i++)
+			main.runOneTask();
+		assertTrue(main.isIdle());
 	}
 
 	@Test

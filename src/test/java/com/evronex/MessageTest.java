@@ -172,6 +172,20 @@ public class MessageTest {
 	}
 
 	@Test
+	public void showMessageOpensTheWindowAsTheMenuIconDoes() throws Exception {
+		Screens.startMain();
+		Message msg = new Message();
+		msg.setContent("Shown news");
+		MessageUtil.recieveMessage(msg);
+		MessageUtil.showMessage();
+		Screens.idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		TabHost tabs = (TabHost) popup.getContentView().findViewById(R.id.messageTabhost);
+		assertEquals("Shown news", text(tabs.getCurrentView(), R.id.messageDetailInfo));
+	}
+
+	@Test
 	public void messageToMyOwnUserComesBackStoredAndIsShownAtStart() throws Exception {
 		awaitUser();
 		Message msg = new Message();

@@ -16,6 +16,7 @@ import com.evronex.util.RecordUtil;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -100,19 +101,13 @@ public class RaceTest {
 		Screens.idle();
 		RaceUtil.joinRaceById(race(alice, 10, 6, MessageTest.otherUser("Bob")), joinListener);
 		Screens.idle();
-		String waiting = race(alice, 10, 6, null);
-		RaceUtil.joinRaceById(waiting, joinListener);
-		Screens.idle();
 		RaceUtil.joinRaceById(race(alice, 11, 6, null), joinListener);
-		Screens.idle();
-		RaceUtil.exitRace();
 		Screens.idle();
 		RaceUtil.joinRaceById(race(alice, 10, 100000, null), joinListener);
 		Screens.idle();
-		RaceUtil.exitRace();
-		Screens.idle();
-		assertEquals("[301, 302, 203, 303, 305]", errors.toString());
+		assertEquals("[301, 302, 303, 305]", errors.toString());
 
+		String waiting = race(alice, 10, 6, null);
 		RaceUtil.joinRaceById(waiting, null);
 		Screens.idle();
 		Race race = find(waiting);
@@ -123,6 +118,37 @@ public class RaceTest {
 		main.pause();
 		Screens.idle();
 		assertEquals(23, find(waiting).getStatus());
+	}
+
+	@Test
+	public void failedJoinKeepsNoRaceToLeaveLater() throws Exception {
+		start();
+		CetUser alice = MessageTest.otherUser("Alice");
+		String taken = race(alice, 10, 6, MessageTest.otherUser("Bob"));
+		RaceUtil.joinRaceById(taken, joinListener);
+		Screens.idle();
+		String waiting = race(alice, 10, 6, null);
+		RaceUtil.joinRaceById(waiting, joinListener);
+		Screens.idle();
+		RaceUtil.joinRaceById(race(alice, 10, 6, null), joinListener);
+		Screens.idle();
+		assertEquals("[302, joined, 203]", errors.toString());
+		assertEquals(10, find(taken).getStatus());
+	}
+
+	@Test
+	public void wordListKeysNameThePlayersLists() throws Exception {
+		MessageTest.awaitUser();
+		Race race = new Race();
+		race.setRaceId("keys-" + System.nanoTime());
+		race.save(CET.getContext());
+		Race change = new Race();
+		change.addAll(Race.KEY_PLAYER_ONE_WORDS, Arrays.asList("p1|a|b"));
+		change.addAll(Race.KEY_PLAYER_TWO_WORDS, Arrays.asList("p2|c|d"));
+		change.update(CET.getContext(), race.getObjectId(), null);
+		Screens.idle();
+		assertEquals("[p1|a|b] [p2|c|d]", find(race.getRaceId()).getPlayerOneWords() + " "
+				+ find(race.getRaceId()).getPlayerTwoWords());
 	}
 
 	/** Starts the main screen with this test's app and three recited words. */

@@ -65,6 +65,10 @@ public class CreditsUtil {
                     query.findObjects(context, new FindListener<Credits>() {
                         @Override
                         public void onSuccess(List<Credits> list) {
+                            // An earlier sync's reply has already created or found the row.
+                            if (credits != null) {
+                                return;
+                            }
                             if (list.isEmpty()) {
                                 credits = new Credits();
                                 credits.setUser(user);

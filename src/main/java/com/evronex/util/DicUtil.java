@@ -23,6 +23,7 @@ import com.evronex.entity.exam.Word;
 import com.util.ProgressDialogUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -49,12 +50,13 @@ public class DicUtil implements Constant {
                 ContentValues cv = new ContentValues();
                 List<Recitable> list = new ArrayList<>();
                 String dicname = dic.getName();
+                InputStream is = null;
 
                 try {
                     URL Url = new URL(dic.getDicFile().getFileUrl());
                     URLConnection conn = Url.openConnection();
                     conn.connect();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     BufferedReader bin = new BufferedReader(new InputStreamReader(is, "GBK"));
                     String str = null;
                     while ((str = bin.readLine()) != null) {
@@ -88,6 +90,8 @@ public class DicUtil implements Constant {
                         }
                         publishProgress(PROGRESS_LOADWORDS, list.size());
                     }
+                    // The words and their diclist row are stored together or not at all.
+                    db.beginTransaction();
                     for (int i = 0; i < list.size(); i++) {
                         Recitable w = list.get(i);
                         cv.clear();
@@ -104,11 +108,20 @@ public class DicUtil implements Constant {
                     cv.put("type", dic.getType());
                     cv.put("dicFile", dic.getDicFile().getFilename());
                     db.insert("diclist", null, cv);
+                    db.setTransactionSuccessful();
                     is.close();
                     bin.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
+                } finally {
+                    if (db.inTransaction())
+                        db.endTransaction();
+                    try {
+                        if (is != null)
+                            is.close();
+                    } catch (IOException e) {
+                    }
                 }
                 return true;
             }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v7.view.menu.MenuItemImpl;
 import android.view.MenuItem;
-import android.view.View;
 
 import cn.bmob.v3.Bmob;
 import cn.bmob.v3.BmobInstallation;
@@ -71,7 +71,7 @@ public class MessageUtil implements Constant {
 	 */
 	public static void showMessage(){
 		if(messageMenuItem != null)
-			((View)messageMenuItem).performClick();
+			((MenuItemImpl)messageMenuItem).invoke();
 	}
 	
 	public static Message readMessage(){

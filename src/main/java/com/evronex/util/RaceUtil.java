@@ -192,6 +192,8 @@ public class RaceUtil implements Constant {
 
 					@Override
 					public void onSuccess() {
+						// Current at once, so it can be exited even if the lookup below fails.
+						currentRace = race;
 						// The default create listener looks the race up by this UUID raceId, not
 						// by objectId, and then starts listening.
 						createListener.onSuccess(race.getRaceId());
@@ -286,16 +288,19 @@ public class RaceUtil implements Constant {
 					if(arg0.isEmpty()){
 						joinListener.onError(301, "join race null");
 					}else{
-						// currentRace stays set even when the join fails with errors 302 to 305.
-						// The next create or join will then exit it first.
+						// currentRace is cleared again when the join fails with errors 302 to 305
+						// or the update fails, so no other player's race is exited later.
 						currentRace = arg0.get(0);
 						if(currentRace.getPlayerTwo()!=null){
+							currentRace = null;
 							joinListener.onError(302, "join playerTwo is exist");
 						}else if(currentRace.getStatus()!=10){
 							joinListener.onError(303, "playerOne is not ready "+currentRace.getStatus());
+							currentRace = null;
 						}else{
 							CetUser user = CET.getUser_2();
 							if(user == null){
+								currentRace = null;
 								joinListener.onError(304, "your account is not available");
 							}else{
 								//确保是要增加字段，不直接操作currentRace
@@ -335,10 +340,12 @@ public class RaceUtil implements Constant {
 
 										@Override
 										public void onFailure(int arg0, String arg1) {
+											currentRace = null;
 											joinListener.onError(arg0, arg1);
 										}
 									});
 								}else{
+									currentRace = null;
 									joinListener.onError(305, "your recorded words is too little");
 								}
 							}

@@ -57,9 +57,9 @@ public class RankUtil {
             return;
         }
 
-        // The server is asked only while nothing is cached. After that, every call goes straight
-        // to an update of the cached row.
-        if (rankTotal == null) {
+        // The server is asked while nothing is cached for the current user. After that, every call
+        // goes straight to an update of the cached row.
+        if (rankTotal == null || !CET.getUser_2().getObjectId().equals(rankTotal.getUser().getObjectId())) {
             BmobQuery<RankTotal> query = new BmobQuery<>();
             query.include("user");
             query.addWhereEqualTo("user", CET.getUser_2());
@@ -222,9 +222,10 @@ public class RankUtil {
             return;
         }
 
-        // Once rankDate is cached, later calls update that same row under its objectId, writing
-        // today's values into it.
-        if (rankDate == null) {
+        // Once today's rankDate of the current user is cached, later calls update that same row
+        // under its objectId, writing today's values into it.
+        if (rankDate == null || !RecordUtil.getToday().equals(rankDate.getDate())
+                || !CET.getUser_2().getObjectId().equals(rankDate.getUser().getObjectId())) {
             BmobQuery<RankDate> query = new BmobQuery<>();
             query.include("user");
             query.addWhereEqualTo("user", CET.getUser_2());

@@ -65,30 +65,33 @@ public class RecordUtil implements Constant {
 			public void run() {
 				int count = 0;
 				int recitedtime = 0;
-				// yyMMddkkmm exceeds the int range, so it is kept as a long
+				// yyMMddHHmm exceeds the int range, so it is kept as a long
 				long rightdate = Long.parseLong(android.text.format.DateFormat.format(
-						"yyMMddkkmm", System.currentTimeMillis()).toString());
+						"yyMMddHHmm", System.currentTimeMillis()).toString());
 
-				Cursor c = db.query("dic", null, "english = ?",
-						new String[] { english }, null, null, null);
-				// count holds a column index here, not a number of rows; -1 means the dic table
-				// has no recitedtime column.
-				count = c.getColumnIndex("recitedtime");
-				if (count != -1) {
-					if (c.moveToFirst()) {
-						// Only a positive stored count is carried over, so zero or negative counts
-						// restart and are saved as 1.
-						if (c.getInt(count) > 0)
-							recitedtime = c.getInt(count);
+				// Read and write under one lock, so two recitals saved at once both count.
+				synchronized (RecordUtil.class) {
+					Cursor c = db.query("dic", null, "english = ?",
+							new String[] { english }, null, null, null);
+					// count holds a column index here, not a number of rows; -1 means the dic table
+					// has no recitedtime column.
+					count = c.getColumnIndex("recitedtime");
+					if (count != -1) {
+						if (c.moveToFirst()) {
+							// Only a positive stored count is carried over, so zero or negative counts
+							// restart and are saved as 1.
+							if (c.getInt(count) > 0)
+								recitedtime = c.getInt(count);
+						}
 					}
-				}
 
-				ContentValues values = new ContentValues();
-				values.put("recitedtime", recitedtime + 1);
-				values.put("rightdate", rightdate);
-				// Every row whose english matches gets the same count and rightdate.
-				db.update("dic", values, "english = ?", new String[] { english });
-				c.close();
+					ContentValues values = new ContentValues();
+					values.put("recitedtime", recitedtime + 1);
+					values.put("rightdate", rightdate);
+					// Every row whose english matches gets the same count and rightdate.
+					db.update("dic", values, "english = ?", new String[] { english });
+					c.close();
+				}
 				updateRank(context.getApplicationContext());
 			}
 		}.start();
@@ -109,9 +112,9 @@ public class RecordUtil implements Constant {
 		new Thread() {
 			@Override
 			public void run() {
-				// yyMMddkkmm exceeds the int range, so it is kept as a long
+				// yyMMddHHmm exceeds the int range, so it is kept as a long
 				long wrongdate = Long.parseLong(android.text.format.DateFormat.format(
-						"yyMMddkkmm", System.currentTimeMillis()).toString());
+						"yyMMddHHmm", System.currentTimeMillis()).toString());
 
 				Cursor c = db.query("dic", null, "english = ?",
 						new String[] { english }, null, null, null);

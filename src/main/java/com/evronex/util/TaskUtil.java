@@ -25,8 +25,8 @@ public class TaskUtil {
 
 	private static Context context = CET.getContext();
 	/**
-	 * Caches TaskType by type and id joined as text. It is filled on first lookup, and nothing
-	 * here ever removes entries.
+	 * Caches TaskType by type and id joined as text with "|" between them. It is filled on first
+	 * lookup, and nothing here ever removes entries.
 	 */
 	private static Map<String, TaskType> myTaskType = new HashMap<>();
 
@@ -44,7 +44,7 @@ public class TaskUtil {
 		if (user != null && user.getObjectId() != null) {
 			// Flow: check the user, resolve the TaskType from the cache or the server, check the
 			// pre-task, check the limit, then save.
-			if (myTaskType.get("" + type + id) == null) {
+			if (myTaskType.get(type + "|" + id) == null) {
 				BmobQuery<TaskType> query = new BmobQuery<TaskType>();
 				query.addWhereEqualTo("type", type);
 				query.addWhereEqualTo("id", id);
@@ -63,7 +63,7 @@ public class TaskUtil {
 							// Only the first match is used if several task types share this type
 							// and id.
 							final TaskType taskType = object.get(0);
-							myTaskType.put("" + type + id, taskType);
+							myTaskType.put(type + "|" + id, taskType);
 							if (taskType.getPreTask() != null) {
 								findPreTaskFinish(taskType, stamp, listener);
 							} else {
@@ -80,9 +80,9 @@ public class TaskUtil {
 					}
 				});
 			} else {
-				TaskType taskType = myTaskType.get("" + type + id);
+				TaskType taskType = myTaskType.get(type + "|" + id);
 				if (taskType.getPreTask() != null) {
-					findPreTaskFinish(myTaskType.get("" + type + id), stamp,
+					findPreTaskFinish(myTaskType.get(type + "|" + id), stamp,
 							listener);
 				} else {
 					findTaskFinish(taskType, stamp, listener);
@@ -153,7 +153,7 @@ public class TaskUtil {
 					// pre-task is created in place of the main task. The main task is created only
 					// once the pre-task has reached its limit.
 					if (preType.getLimit() > count) {
-						myTaskType.put(""+preType.getType()+preType.getId(), preType);
+						myTaskType.put(preType.getType()+"|"+preType.getId(), preType);
 						// Goes back through the public entry point, so a pre-task that has its own
 						// pre-task is resolved the same way.
 						createTask(preType.getType(), preType.getId(), stamp, listener);
@@ -191,7 +191,7 @@ public class TaskUtil {
 					// The limit caps how many Task rows this user has for this type and stamp,
 					// counting finished and unfinished tasks alike.
 					if (taskType.getLimit() > count) {
-						myTaskType.put(""+taskType.getType()+taskType.getId(), taskType);
+						myTaskType.put(taskType.getType()+"|"+taskType.getId(), taskType);
 						createTask(taskType, stamp, listener);
 					} else {
 						if (!(listener == null))

@@ -40,6 +40,8 @@ public class UserUtil {
 				@Override
 				public void onError(int code, String msg) {
 					Log.i(TAG, "findUser error:" + code + "|" + msg);
+					if (updateListener != null)
+						updateListener.onFailure(code, msg);
 				}
 			});
 		} else {

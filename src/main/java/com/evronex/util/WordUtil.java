@@ -158,7 +158,9 @@ public class WordUtil implements Constant {
 		public void onSuccess(int count) {
 			wordCount=count;
 			Log.i(TAG,"initCount|" + count);
-			initWords();
+			// With no matching word there is nothing to page, and a count of 0 would ask again.
+			if(count>0)
+				initWords();
 		}
 		
 		@Override
@@ -259,6 +261,7 @@ public class WordUtil implements Constant {
 			return;
 		else
 		{
+			initWords.clear();
 			for(Word w:initRightList)
 			{
 				initWords.add(w.getEnglish());
@@ -267,8 +270,8 @@ public class WordUtil implements Constant {
 			{
 				initWords.add(w.getEnglish());
 			}
-			// A wordCount of 0 means the total is not known yet. The count listener stores it and
-			// calls back here to start paging at runCount.
+			// A wordCount of 0 means the total is not known yet. The count listener stores it and,
+			// when it is above 0, calls back here to start paging at runCount.
 			if(wordCount==0)
 			{
 				BmobQuery<Word> query=new BmobQuery<Word>();

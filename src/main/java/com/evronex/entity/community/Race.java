@@ -23,8 +23,8 @@ public class Race extends BmobObject {
 	 * String keys for the three word-list fields, for code that addresses those lists by name.
 	 */
 	public final static String KEY_WORDS		= "words";
-	public final static String KEY_PLAYER_ONE_WORDS	= "playOneWords";
-	public final static String KEY_PLAYER_TWO_WORDS	= "playTwoWords";
+	public final static String KEY_PLAYER_ONE_WORDS	= "playerOneWords";
+	public final static String KEY_PLAYER_TWO_WORDS	= "playerTwoWords";
 	// 玩家一当前词语
 	private String playerOneCurrentWord;
 	// 玩家二当前词语
