@@ -65,9 +65,9 @@ public class RecordUtil implements Constant {
 			public void run() {
 				int count = 0;
 				int recitedtime = 0;
-				// yyMMddkkmm exceeds the int range, so it is kept as a long
+				// yyMMddHHmm exceeds the int range, so it is kept as a long
 				long rightdate = Long.parseLong(android.text.format.DateFormat.format(
-						"yyMMddkkmm", System.currentTimeMillis()).toString());
+						"yyMMddHHmm", System.currentTimeMillis()).toString());
 
 				Cursor c = db.query("dic", null, "english = ?",
 						new String[] { english }, null, null, null);
@@ -109,9 +109,9 @@ public class RecordUtil implements Constant {
 		new Thread() {
 			@Override
 			public void run() {
-				// yyMMddkkmm exceeds the int range, so it is kept as a long
+				// yyMMddHHmm exceeds the int range, so it is kept as a long
 				long wrongdate = Long.parseLong(android.text.format.DateFormat.format(
-						"yyMMddkkmm", System.currentTimeMillis()).toString());
+						"yyMMddHHmm", System.currentTimeMillis()).toString());
 
 				Cursor c = db.query("dic", null, "english = ?",
 						new String[] { english }, null, null, null);
