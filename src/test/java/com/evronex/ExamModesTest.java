@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
 import android.database.Cursor;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,9 +19,13 @@ import com.evronex.activity.MainActivity;
 import com.evronex.entity.community.Word;
 import com.evronex.entity.community.rank.RankTotal;
 import com.evronex.entity.exam.Recitable;
+import com.evronex.entity.exam.TestItemData;
 import com.evronex.util.RankUtil;
 import com.evronex.util.RecordUtil;
 import com.evronex.widget.exam.FlashLayout;
+import com.evronex.widget.exam.m1.TestListHeaderView;
+import com.evronex.widget.exam.m1.TestWordItem;
+import com.evronex.widget.exam.m2.LetterLayout;
 import com.evronex.widget.exam.m3.CircleView;
 import com.evronex.widget.exam.m3.MatchView;
 
@@ -64,8 +69,8 @@ public class ExamModesTest {
 		ExamTest.field(RankUtil.class, "rankTotal", true);
 		final MainActivity main = ExamTest.start(R.id.selectModel1, R.id.testSize10);
 		final ListView list = (ListView) main.findViewById(R.id.m1testListView);
-		final String word = ((Recitable) list.getAdapter().getItem(0)).getEnglish();
-		final String wrong = ((Recitable) list.getAdapter().getItem(1)).getEnglish();
+		final String word = ((Recitable) list.getAdapter().getItem(1)).getEnglish();
+		final String wrong = ((Recitable) list.getAdapter().getItem(2)).getEnglish();
 		new Word(word, "CET4").save(RuntimeEnvironment.getApplication());
 		final long recited = record(word)[0];
 		final int today = RecordUtil.getTodayRecord();
@@ -73,6 +78,9 @@ public class ExamModesTest {
 		main.findViewById(R.id.m1toggleTest).performClick();
 		assertEquals("单词(点击查看单词)", text(main, R.id.m1toggleTest));
 		assertFalse(Screens.texts(list).contains("  " + word));
+		// The rows below the list's header.
+		list.setSelection(1);
+		ExamTest.settle();
 
 		edit(list.getChildAt(0)).setText(word);
 		assertEquals("正确数 : 1", text(main, R.id.m1rightNum));
@@ -89,7 +97,9 @@ public class ExamModesTest {
 
 		ExamTest.leaveAndReturn(main);
 		ListView again = (ListView) main.findViewById(R.id.m1testListView);
-		assertEquals(word, ((Recitable) again.getAdapter().getItem(0)).getEnglish());
+		assertEquals(word, ((Recitable) again.getAdapter().getItem(1)).getEnglish());
+		again.setSelection(1);
+		ExamTest.settle();
 		assertTrue(Screens.texts(again.getChildAt(0)).contains("[记]"));
 		assertTrue(Screens.texts(again.getChildAt(1)).contains("[错]"));
 		assertEquals("正确数 : 1", text(main, R.id.m1rightNum));
@@ -204,5 +214,68 @@ public class ExamModesTest {
 		main.findViewById(R.id.m3finishButton).performClick();
 		ExamTest.settle();
 		assertTrue(main.findViewById(R.id.startNewTest).isShown());
+	}
+
+	@Test
+	public void modeOneListHasHeaderAndFooterAndSnapsOnRelease() throws Exception {
+		ListView list = (ListView) ExamTest.start(R.id.selectModel1, R.id.testSize10).findViewById(R.id.m1testListView);
+		assertTrue(list.getChildAt(0) instanceof TestListHeaderView);
+		assertEquals(1, list.getFooterViewsCount());
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		ExamTest.settle();
+		assertTrue(list.getChildAt(0).getTop() < 0);
+	}
+
+	@Test
+	public void modeOneSpelledWordKeepsLookOnTapAndLongPressUndoes() throws Exception {
+		ListView list = (ListView) ExamTest.start(R.id.selectModel1, R.id.testSize10).findViewById(R.id.m1testListView);
+		TestWordItem item = (TestWordItem) list.getChildAt(1);
+		edit(item).setText(item.getData().word.getEnglish());
+		// The English text inside its ShowText, under the row's content and English frame.
+		View shown = ((ViewGroup) ((ViewGroup) ((ViewGroup) item.getChildAt(1)).getChildAt(0)).getChildAt(1)).getChildAt(0);
+		int look = item.getData().englishLook;
+		shown.performClick();
+		assertEquals(look, item.getData().englishLook);
+		shown.performLongClick();
+		assertFalse(item.getData().hasSpell);
+	}
+
+	/** A letter layout on the main screen with a word whose spelling reports go to status[0]. */
+	static LetterLayout letters(boolean beforeLayout, String english, final int[] status) throws Exception {
+		MainActivity main = Screens.startMain();
+		LetterLayout letters = new LetterLayout(main);
+		letters.setOnDataChangedListener(new TestItemData.OnDataChangedListener() {
+			@Override
+			public void onDataChange(View view, int position, int type) {
+				status[0] = type;
+			}
+		});
+		com.evronex.entity.exam.Word word = new com.evronex.entity.exam.Word();
+		word.setEnglish(english);
+		word.setChinese("x");
+		if (beforeLayout)
+			letters.showEnglishAndLetters(new TestItemData(word, 0));
+		main.addContentView(letters, new ViewGroup.LayoutParams(1100, 700));
+		ExamTest.settle();
+		if (!beforeLayout)
+			letters.showEnglishAndLetters(new TestItemData(word, 0));
+		return letters;
+	}
+
+	@Test
+	public void modeTwoWordShownBeforeLayoutGetsTiles() throws Exception {
+		ViewGroup tiles = (ViewGroup) letters(true, "cat", new int[1]).getChildAt(0);
+		ExamTest.settle();
+		assertEquals(4, tiles.getChildCount());
+	}
+
+	@Test
+	public void modeTwoWordWithSpacesSpellsFromAllTiles() throws Exception {
+		int[] status = new int[1];
+		ViewGroup tiles = (ViewGroup) letters(false, " ab ", status).getChildAt(0);
+		assertEquals(5, tiles.getChildCount());
+		while (tiles.getChildCount() > 1)
+			tiles.getChildAt(1).performClick();
+		assertEquals(1, status[0]);
 	}
 }

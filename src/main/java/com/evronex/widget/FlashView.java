@@ -186,6 +186,8 @@ public class FlashView extends LinearLayout implements Runnable,Constant,
 			lp.topMargin = my;
 			break;
 		case MotionEvent.ACTION_UP:
+			// Drops a pending tick, as show does, so only one fade chain runs.
+			removeCallbacks(this);
 			postDelayed(this, PICK_TIME);
 			state = State.ONSHOW;
 			break;

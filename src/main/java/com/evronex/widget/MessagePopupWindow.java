@@ -332,7 +332,11 @@ public class MessagePopupWindow extends PopupWindow implements Constant {
 			// Reads every row of the message table in no set order. The adapter takes ownership of
 			// the cursor.
 			Cursor c = sqLiteDatabase.query("message", null, null, null, null, null, null);
+			ComMessageListAdapter old = (ComMessageListAdapter) listView.getAdapter();
 			listView.setAdapter(new ComMessageListAdapter(context, c));
+			// Closes the cursor of the list shown before.
+			if (old != null)
+				old.changeCursor(null);
 		}
 
 		private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -54,6 +54,8 @@ public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 	private Button moreInfoButton;
 	private Button retestButton;
 	private static final int MATCHVIEW_LIST_SIZE = 4;
+	/** The next queued step of the flash started by postWrong. */
+	private Runnable wrongFlash;
 
 	public FlashLayout(Context context) {
 		super(context);
@@ -162,7 +164,9 @@ public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 						onDataChangedListener.onDataChange(civ, (int) rightNum,
 								1);
 					}
-					// Light blue tint, which also replaces any red left by postWrong.
+					// Light blue tint, which also replaces any red left by postWrong once its
+					// queued steps are dropped.
+					removeCallbacks(wrongFlash);
 					this.setBackgroundColor(Color.argb(30, 15, 135, 255));
 				} else {
 					// The first wrong answer only flashes; the second one counts.
@@ -357,12 +361,13 @@ public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 			} else {
 				this.setBackgroundColor(Color.argb(15, 255, 255, 255));
 			}
-			postDelayed(new Runnable() {
+			wrongFlash = new Runnable() {
 				@Override
 				public void run() {
 					postWrong(n - 1);
 				}
-			}, 150);
+			};
+			postDelayed(wrongFlash, 150);
 		}
 	}
 }

@@ -33,16 +33,19 @@ public class TestListView extends ListView {
 	public TestListView(Context context) {
 		super(context);
 		this.context = context;
+		initView();
 	}
 
 	public TestListView(Context context, AttributeSet attr) {
 		super(context, attr);
 		this.context = context;
+		initView();
 	}
 
 	public TestListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		initView();
 	}
 
 	public void setStickHeaderView(TestListStickHeaderView stickHeaderView) {

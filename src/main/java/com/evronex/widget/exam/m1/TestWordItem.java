@@ -273,6 +273,9 @@ public class TestWordItem extends LinearLayout {
 			showEnglish.textView.setTextColor(Color.BLUE);
 			showEnglish.setCorrectSpell(true);
 			testEnglish.setText("");
+		} else {
+			// A recycled row may come from a spelled word, so taps cycle the look again.
+			showEnglish.setCorrectSpell(false);
 		}
 	}
 
@@ -492,10 +495,10 @@ public class TestWordItem extends LinearLayout {
 
 		public void setCorrectSpell(boolean hasSpell) {
 			if (hasSpell) {
-				// After a correct spelling, this layout stops cycling on tap. A long press undoes
-				// the spelling instead.
-				setOnClickListener(null);
-				setOnLongClickListener(new OnLongClickListener() {
+				// After a correct spelling, a tap on the text stops cycling its look. A long press
+				// undoes the spelling instead.
+				textView.setOnClickListener(null);
+				textView.setOnLongClickListener(new OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
 						setCorrectSpell(false);
@@ -506,8 +509,8 @@ public class TestWordItem extends LinearLayout {
 					}
 				});
 			} else {
-				setOnClickListener(clickListener);
-				setOnLongClickListener(null);
+				textView.setOnClickListener(clickListener);
+				textView.setOnLongClickListener(null);
 			}
 
 		}

@@ -100,7 +100,7 @@ public class LetterLayout extends FrameLayout {
 	private void showLetters(TestItemData data) {
 		String englishString = data.word.getEnglish();
 		// Tile positions come from the spans set in onLayout, so no tiles are placed before the
-		// first layout pass.
+		// first layout pass; onLayout shows them then.
 		if (hasLayout) {
 			letterPointList.clear();
 			for (int i = 0; i < letterList.size(); i++) {
@@ -208,6 +208,15 @@ public class LetterLayout extends FrameLayout {
 		widthSpan = width / 11;
 		heightSpan = height / 7;
 		super.onLayout(changed, l, t, r, b);
+		// A word shown before the first pass gets its tiles once the spans are known.
+		if (!hasLayout && currentData != null) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					showLetters(currentData);
+				}
+			});
+		}
 		hasLayout = true;
 	}
 
@@ -284,9 +293,9 @@ public class LetterLayout extends FrameLayout {
 		currentString += string;
 		currentData.spell = currentString;
 		int status = 2;
-		// The full match is checked against the trimmed word, but the prefix test uses the
-		// untrimmed word.
-		if (currentString.equals(currentData.word.getEnglish().trim())) {
+		// Both sides are trimmed for the full match, since the tiles include any spaces around the
+		// word; the prefix test uses the untrimmed word.
+		if (currentString.trim().equals(currentData.word.getEnglish().trim())) {
 			status = 1;
 			currentData.hasSpell = true;
 			tipsLetter = null;
@@ -295,6 +304,13 @@ public class LetterLayout extends FrameLayout {
 			// Tiles were created in word order, so the tile at the prefix length holds the next
 			// correct letter.
 			tipsLetter = letterList.get(currentString.length());
+			// If a later duplicate filled an earlier slot, that tile is gone; an equal tile still
+			// shown takes its place.
+			for (int i = 0; tipsLetter.getParent() == null && i < letterList.size(); i++) {
+				if (letterList.get(i).getParent() != null && ((LetterView) letterList.get(i)).getText()
+						.toString().equals(((LetterView) tipsLetter).getText().toString()))
+					tipsLetter = letterList.get(i);
+			}
 		}
 		if (onDataChangedListener != null) {
 			onDataChangedListener.onDataChange(this, currentData.index, status);
