@@ -155,6 +155,22 @@ public class ExamModesTest {
 		assertFalse(((CheckBox) main.findViewById(R.id.m2style)).isChecked());
 	}
 
+	@Test
+	public void modeTwoOneLetterWordIsCountedWhenSpelled() throws Exception {
+		MainActivity main = ExamTest.start(R.id.selectModel2, R.id.testSize10);
+		com.evronex.entity.exam.Word word = null;
+		for (Recitable w : main.getTestData().getTestWords())
+			if (w.getChinese().equals(text(main, R.id.m2chinese)))
+				word = (com.evronex.entity.exam.Word) w;
+		// A one-letter word such as "a" is spelled by its first tap.
+		String english = word.getEnglish();
+		word.setEnglish("a");
+		main.findViewById(R.id.m2resetButton).performClick();
+		((ViewGroup) ((ViewGroup) main.findViewById(R.id.m2letterLayout)).getChildAt(0)).getChildAt(1).performClick();
+		word.setEnglish(english);
+		assertEquals("正确数: 1", text(main, R.id.m2rightNum));
+	}
+
 	/** Taps an offered meaning that is (or is not) the selected word's. */
 	static void answer(CircleView circle, boolean right) {
 		String chinese = circle.getSelectedCircleItem().getWord().getChinese();

@@ -202,6 +202,10 @@ public class ExamModelTwoFragment extends Fragment implements
 		public void onDataChange(View view, int index, int isCorrect) {
 			Recitable word;
 			word = testList.get(currentIndex);
+			// Stores the layout's state for the word under currentIndex whatever the outcome, so
+			// resetWord and later visits restore it. It goes first, as getNextWord below moves
+			// currentIndex on.
+			testData.put(currentIndex, letterLayout.getData());
 			switch (isCorrect) {
 			case 1:// 完全正确
 				ComUtil.showMessage(
@@ -228,9 +232,6 @@ public class ExamModelTwoFragment extends Fragment implements
 			default:
 				break;
 			}
-			// Stores the layout's state for the word under currentIndex whatever the outcome, so
-			// resetWord and later visits restore it.
-			testData.put(currentIndex, letterLayout.getData());
 		}
 
 	};
