@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import com.evronex.widget.exam.m2.LetterLayout;
 import com.evronex.widget.exam.m3.CircleView;
 import com.evronex.widget.exam.m3.MatchView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -107,6 +110,32 @@ public class ExamModesTest {
 		ExamTest.settle();
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("用时 0 分 \\d+ 秒 , 正确拼写 1 个单词"));
 		assertTrue(main.findViewById(R.id.startNewTest).isShown());
+	}
+
+	/** The number of layout listeners on the window's observer. */
+	static int layoutListeners(MainActivity main) throws Exception {
+		Field field = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+		field.setAccessible(true);
+		Object listeners = field.get(main.getWindow().getDecorView().getViewTreeObserver());
+		if (listeners == null)
+			return 0;
+		Method size = listeners.getClass().getDeclaredMethod("size");
+		size.setAccessible(true);
+		return (Integer) size.invoke(listeners);
+	}
+
+	@Test
+	public void modeOneLeavesNoLayoutListenerOnTheWindow() throws Exception {
+		MainActivity main = Screens.startMain();
+		int before = layoutListeners(main);
+		for (int i = 0; i < 2; i++) {
+			main.findViewById(R.id.selectModel1).performClick();
+			main.findViewById(R.id.startNewTest).performClick();
+			ExamTest.settle();
+			main.findViewById(R.id.m1finishTest).performClick();
+			ExamTest.settle();
+		}
+		assertEquals(before, layoutListeners(main));
 	}
 
 	static String text(MainActivity main, int id) {

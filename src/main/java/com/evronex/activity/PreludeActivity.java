@@ -41,6 +41,7 @@ public class PreludeActivity extends Activity implements Constant {
 	private LinearLayout leftdayText;// 剩余天数文字描述
 
 	private int waitTime = 2000;
+	private Timer timer;
 
 	@Override
 	public void onResume() {
@@ -136,7 +137,7 @@ public class PreludeActivity extends Activity implements Constant {
 		leftdaysTextView.setText(leftday + "");
 
 		// 设置启动程序移往主页延迟
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask transTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -151,6 +152,8 @@ public class PreludeActivity extends Activity implements Constant {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving the splash early keeps the main screen from opening.
+		timer.cancel();
 	}
 
 }

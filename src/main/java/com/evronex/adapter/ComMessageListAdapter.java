@@ -166,6 +166,8 @@ public class ComMessageListAdapter extends CursorAdapter implements Constant {
 			Date d = sdf.parse(sendTimeStr);
 			message.setSendTime(new BmobDate(d));
 		} catch (Exception e) {
+			// The recycled Message keeps no time from the row it showed before.
+			message.setSendTime(null);
 		}
 		if (message.getSendTime() == null) {
 			holder.tv_sendTime.setText("");
@@ -222,6 +224,7 @@ public class ComMessageListAdapter extends CursorAdapter implements Constant {
 			Date d = sdf.parse(readTimeStr);
 			message.setReadTime(new BmobDate(d));
 		} catch (Exception e) {
+			message.setReadTime(null);
 		}
 		// title
 		message.setTitle(title);

@@ -553,6 +553,7 @@ public class ExamFragment extends Fragment implements Constant {
 
 							@Override
 							public void onError(int code, String message) {
+								handler.sendMessage(handler.obtainMessage(501, message));
 							}
 
 							@Override

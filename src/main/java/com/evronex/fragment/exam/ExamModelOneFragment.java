@@ -57,6 +57,7 @@ public class ExamModelOneFragment extends Fragment {
     private Boolean isSpellingWord = false;
 
     private View rootView;
+    private ViewTreeObserver.OnGlobalLayoutListener softKeyboardListener;
 
 
     @Override
@@ -143,13 +144,14 @@ public class ExamModelOneFragment extends Fragment {
 
         // Shows a reminder every five minutes
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
-            // i is the number of the next reminder, due at i*5 minutes. It is never reset, so
-            // after a resume moves the base, the next reminder still waits for i*5 minutes from
-            // the new base.
+            // i is the number of the next reminder, due at i*5 minutes. It starts again at 1 when
+            // a resume moves the base.
             int i = 1;
 
             @Override
             public void onChronometerTick(Chronometer chronometer) {
+                if ((SystemClock.elapsedRealtime() - chronometer.getBase()) < 1000 * 60 * 5 * (i - 1))
+                    i = 1;
                 if ((SystemClock.elapsedRealtime() - chronometer.getBase()) > 1000 * 60 * 5 * i) {
                     ComUtil.showMessage(getActivity(), rootView, i * 5 + "min");
                     i++;
@@ -233,7 +235,7 @@ public class ExamModelOneFragment extends Fragment {
     }
 
     private void initSoftKeyboardListener() {
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        softKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             // The baseline is the first non-zero height gap (the system bars). A larger gap is
             // taken as the soft keyboard: with a baseline of 75 px, a gap of 800 px hides the
             // action bar. If the first layout happens with the keyboard open, the baseline
@@ -265,7 +267,15 @@ public class ExamModelOneFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(softKeyboardListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The listener sits on the window's observer, which outlives this page's views.
+        rootView.getViewTreeObserver().removeGlobalOnLayoutListener(softKeyboardListener);
     }
 
     /**

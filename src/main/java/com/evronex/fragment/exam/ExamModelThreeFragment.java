@@ -135,12 +135,14 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
         });
 
         chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
-            // Same five-minute reminder as the spelling test. i is not reset when onResume moves
-            // the base.
+            // Same five-minute reminder as the spelling test. i starts again at 1 when onResume
+            // moves the base.
             int i = 1;
 
             @Override
             public void onChronometerTick(Chronometer chronometer) {
+                if ((SystemClock.elapsedRealtime() - chronometer.getBase()) < 1000 * 60 * 5 * (i - 1))
+                    i = 1;
                 if ((SystemClock.elapsedRealtime() - chronometer.getBase()) > 1000 * 60 * 5 * i) {
                     ComUtil.showMessage(getActivity(), rootView, i * 5 + "min");
                     i++;

@@ -134,11 +134,13 @@ public class ExamModelTwoFragment extends Fragment implements
 		
 		chronometer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
 			// Counts 5-minute marks. Each mark shows once: after 300 s it shows "5min", then i
-			// becomes 2 and waits for 600 s.
+			// becomes 2 and waits for 600 s. A resume moves the base and starts again at 1.
 			int i = 1;
 
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
+				if (SystemClock.elapsedRealtime() - chronometer.getBase() < 60000*(i-1)*5)
+					i = 1;
 				if (SystemClock.elapsedRealtime() - chronometer.getBase() >  60000*i*5 ) {
 					ComUtil.showMessage(getActivity(), rootView, i*5+"min");
 					i++;//每5分钟，提示
