@@ -404,8 +404,7 @@ public class ExamFragment extends Fragment implements Constant {
 		}
 		if (fragment != null) {
 			ft.replace(R.id.container, fragment);
-			// The words may arrive after the app was sent to the background.
-			ft.commitAllowingStateLoss();
+			ft.commit();
 		}
 	}
 
