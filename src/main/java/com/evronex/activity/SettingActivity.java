@@ -42,7 +42,7 @@ public class SettingActivity extends PreferenceActivity implements Constant {
 					((EditTextPreference) p).setSummary("每日背诵单词数目: " + newValue);
 					result = true;
 				} else {
-					Toast.makeText(getBaseContext(), "输入字符非法", 1).show();
+					Toast.makeText(getBaseContext(), "输入字符非法", Toast.LENGTH_LONG).show();
 				}
 				return result;
 			}
@@ -61,9 +61,9 @@ public class SettingActivity extends PreferenceActivity implements Constant {
 						Integer limit = Integer.valueOf(newValue.toString());
 						// The accepted range is 5 to 100 inclusive.
 						if (limit > 100) {
-							Toast.makeText(getBaseContext(), "输入数值过大,最大为100", 1).show();
+							Toast.makeText(getBaseContext(), "输入数值过大,最大为100", Toast.LENGTH_LONG).show();
 						} else if (limit < 5) {
-							Toast.makeText(getBaseContext(), "输入数值过小,最小为5", 1).show();
+							Toast.makeText(getBaseContext(), "输入数值过小,最小为5", Toast.LENGTH_LONG).show();
 						} else {
 							((EditTextPreference) p).setSummary("排行显示数目: " + newValue);
 							result = true;
@@ -71,7 +71,7 @@ public class SettingActivity extends PreferenceActivity implements Constant {
 					} catch (Exception e) {
 					}
 				} else {
-					Toast.makeText(getBaseContext(), "输入字符非法", 1).show();
+					Toast.makeText(getBaseContext(), "输入字符非法", Toast.LENGTH_LONG).show();
 				}
 				return result;
 			}
