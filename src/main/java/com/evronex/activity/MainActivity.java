@@ -150,7 +150,7 @@ public class MainActivity extends ActionBarActivity implements Constant {
 	private boolean hasSqliteInit = false;
 	private void initDics() {
 		// ---------检测是否已经进入过引导，并检查初始化状况---------
-		SharedPreferences standard = this.getSharedPreferences("sqlite", 0);
+		SharedPreferences standard = this.getSharedPreferences("sqlite", Context.MODE_PRIVATE);
 		hasSqliteInit = standard.getBoolean("hasInit", false);
 		if (hasSqliteInit) {
 			// SQlite初始化完成后
