@@ -150,8 +150,8 @@ public class MainActivity extends ActionBarActivity implements Constant {
 	private boolean hasSqliteInit = false;
 	private void initDics() {
 		// ---------检测是否已经进入过引导，并检查初始化状况---------
-		SharedPreferences standard = this.getSharedPreferences("sqlite", Context.MODE_PRIVATE);
-		hasSqliteInit = standard.getBoolean("hasInit", false);
+		SharedPreferences sqlitePrefs = this.getSharedPreferences("sqlite", Context.MODE_PRIVATE);
+		hasSqliteInit = sqlitePrefs.getBoolean("hasInit", false);
 		if (hasSqliteInit) {
 			// SQlite初始化完成后
 			localDics = CET.getSqLite().getDicList();
@@ -325,9 +325,9 @@ public class MainActivity extends ActionBarActivity implements Constant {
 
 	private void initMessage() {
 		// 注册广播接收器
-		IntentFilter ix = new IntentFilter();
-		ix.addAction("message");
-		this.registerReceiver(messageReciever, ix, MESSAGE_PERMISSION, null);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("message");
+		this.registerReceiver(messageReciever, filter, MESSAGE_PERMISSION, null);
 		// 初始化消息菜单项
 		MessageUtil.initMenuItem(messageMenuItem);
 	}
