@@ -31,7 +31,7 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements Constant
             if (message.getType() == 100) {
                 handleSystemOperation(context, message);
             } else {
-                Intent mIntent = new Intent("message");
+                Intent messageIntent = new Intent("message");
                 if ("".equals(message.getContent())) {
                     message.setContent(map.get("alert") + "");
                 }
@@ -40,8 +40,8 @@ public class MyPushMessageReceiver extends BroadcastReceiver implements Constant
                 }
                 MessageUtil.saveMessageToDb(message);
                 CET.getSettings().edit().putBoolean("newMessage", true).commit();
-                mIntent.putExtra("message", message);
-                context.sendBroadcast(mIntent, MESSAGE_PERMISSION);
+                messageIntent.putExtra("message", message);
+                context.sendBroadcast(messageIntent, MESSAGE_PERMISSION);
             }
         }
     }
