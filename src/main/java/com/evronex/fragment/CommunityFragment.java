@@ -555,8 +555,8 @@ public class CommunityFragment extends Fragment implements Constant {
 				// The count is the number of entries strictly above the user's own value, so the
 				// position is count + 1. For example, 4 higher entries gives position 5, and tied
 				// users share a position.
-				int myRank = (Integer) msg.obj;
-				myCurrentRank = myRank + 1;
+				int higherCount = (Integer) msg.obj;
+				myCurrentRank = higherCount + 1;
 				String rankText = "你排第 " + myCurrentRank + " 位";
 				ComUtil.showToast(context, rankText, Toast.LENGTH_SHORT);
 				if (rankAdapter != null) {
@@ -572,11 +572,11 @@ public class CommunityFragment extends Fragment implements Constant {
 				// shown. The progress dialog is still closed below.
 				if (!ranks.isEmpty()) {
 					Rank upperRank = ranks.get(0);
-					Rank myRank2 = RankUtil.getRank(rankType);
+					Rank myRank = RankUtil.getRank(rankType);
 					// The upper entry is the smallest value strictly above the user's. For
 					// example, upper 120 words at stored rank 3 against own 100 words at position
 					// 5 gives "差 20 个单词就可以超越 2 个人".
-					int disNum = upperRank.getRankItem() - myRank2.getRankItem();
+					int disNum = upperRank.getRankItem() - myRank.getRankItem();
 					int disRank = myCurrentRank - upperRank.getRank();
 					String text = "差 " + disNum + " 个单词就可以超越 " + disRank
 							+ " 个人";
