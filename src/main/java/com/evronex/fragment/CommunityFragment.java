@@ -818,15 +818,15 @@ public class CommunityFragment extends Fragment implements Constant {
 			Uri uri = data.getData();
 			if (uri != null) {
 				ContentResolver cr = getActivity().getContentResolver();
-				int a;
+				int nextByte;
 				try {
 					File myIcon = File.createTempFile("icon", ".jpg");
 					OutputStream outStream = new FileOutputStream(myIcon);
 					InputStream inputStream = cr.openInputStream(uri);
 					// Copies the picked content byte by byte into a temp .jpg, because the upload
 					// takes a File rather than a content Uri.
-					while ((a = inputStream.read()) != -1) {
-						outStream.write(a);
+					while ((nextByte = inputStream.read()) != -1) {
+						outStream.write(nextByte);
 					}
 					inputStream.close();
 					outStream.close();
