@@ -241,9 +241,9 @@ public class CommunityRankAdapter extends BaseAdapter implements Constant {
 					onRankItemClickListener.onRankItemClick(rank);
 				}
 				if (user != null) {
-					String userName = user.getAlias() + " : "
+					String declaration = user.getAlias() + " : "
 							+ user.getRankDeclaration();
-					ComUtil.showToast(context, userName, Toast.LENGTH_SHORT);
+					ComUtil.showToast(context, declaration, Toast.LENGTH_SHORT);
 				}
 			}
 		}
