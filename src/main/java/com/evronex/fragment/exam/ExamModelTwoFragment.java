@@ -81,7 +81,7 @@ public class ExamModelTwoFragment extends Fragment implements
 		rootView = inflater.inflate(R.layout.exam_model_2, null);
 
 		ScaleAnimation animation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f,
-				Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(500);
 		rootView.startAnimation(animation);
 
@@ -323,8 +323,8 @@ public class ExamModelTwoFragment extends Fragment implements
 	private AnimationSet showChineseAnimation() {
 		AnimationSet as = new AnimationSet(false);
 		TranslateAnimation translateAnimation2 = new TranslateAnimation(
-				Animation.RESTART, 0.0f, Animation.RESTART, 0.0f,
-				Animation.RESTART, 0.0f, Animation.RESTART, -0.5f);
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.5f);
 		translateAnimation2.setDuration(500);
 		translateAnimation2.setInterpolator(new DecelerateInterpolator());
 		// With one reverse repeat, it moves up half its own height over 500 ms and returns over
@@ -353,7 +353,7 @@ public class ExamModelTwoFragment extends Fragment implements
 		// Set before the replace commit, whose onPause saves TestData with this model.
 		testModel = TestData.TestModel.NONE;
 		ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
-				Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(1000);
 		rootView.startAnimation(animation);
 		getFragmentManager().beginTransaction()
