@@ -322,16 +322,16 @@ public class ExamModelTwoFragment extends Fragment implements
 
 	private AnimationSet showChineseAnimation() {
 		AnimationSet as = new AnimationSet(false);
-		TranslateAnimation translateAnimation2 = new TranslateAnimation(
+		TranslateAnimation translateAnimation = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
 				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.5f);
-		translateAnimation2.setDuration(500);
-		translateAnimation2.setInterpolator(new DecelerateInterpolator());
+		translateAnimation.setDuration(500);
+		translateAnimation.setInterpolator(new DecelerateInterpolator());
 		// With one reverse repeat, it moves up half its own height over 500 ms and returns over
 		// another 500 ms.
-		translateAnimation2.setRepeatMode(Animation.REVERSE);
-		translateAnimation2.setRepeatCount(1);
-		as.addAnimation(translateAnimation2);
+		translateAnimation.setRepeatMode(Animation.REVERSE);
+		translateAnimation.setRepeatCount(1);
+		as.addAnimation(translateAnimation);
 		return as;
 	}
 
