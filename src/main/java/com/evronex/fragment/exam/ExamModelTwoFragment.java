@@ -201,14 +201,14 @@ public class ExamModelTwoFragment extends Fragment implements
 	private TestItemData.OnDataChangedListener dataChangedListener = new TestItemData.OnDataChangedListener() {
 
 		@Override
-		public void onDataChange(View view, int index, int isCorrect) {
+		public void onDataChange(View view, int index, int operation) {
 			Recitable word;
 			word = testList.get(currentIndex);
 			// Stores the layout's state for the word under currentIndex whatever the outcome, so
 			// resetWord and later visits restore it. It goes first, as getNextWord below moves
 			// currentIndex on.
 			testData.put(currentIndex, letterLayout.getData());
-			switch (isCorrect) {
+			switch (operation) {
 			case 1:// 完全正确
 				ComUtil.showMessage(
 						getActivity(),
