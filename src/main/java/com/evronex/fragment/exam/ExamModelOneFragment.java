@@ -289,13 +289,13 @@ public class ExamModelOneFragment extends Fragment {
             if (itemView instanceof TestWordItem) {
                 TestWordItem item = (TestWordItem) itemView;
                 // 1: spelled right, 2: spelled wrong
-                if (operation == 1) {
+                if (operation == SPELL_CORRECT) {
                     String word = testList.get(position).getEnglish();
                     RecordUtil.saveRecord(getActivity(), word);
                     addRightNum();
                     item.setChineseLook(3);
                     WordUtil.saveRightWord(word);
-                } else if (operation == 2) {
+                } else if (operation == SPELL_WRONG) {
                     String word = testList.get(position).getEnglish();
                     RecordUtil.saveWrongRecord(word);
                     WordUtil.saveWrongWord(word);

@@ -105,7 +105,7 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
                 String chineseString = civ.getWord().getChinese();
                 // 1: spelled right, 2: spelled wrong
                 switch (operation) {
-                    case 1:
+                    case SPELL_CORRECT:
                         // The position argument is stored as the running total of right answers,
                         // not added to it.
                         rightNum = position;
@@ -119,7 +119,7 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
                         }
                         break;
 
-                    case 2:
+                    case SPELL_WRONG:
                         wrongNum = position;
                         wrongNumTextView.setText("错误数 : " + position);
                         RecordUtil.saveWrongRecord(englishString);

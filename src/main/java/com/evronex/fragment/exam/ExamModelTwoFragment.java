@@ -209,7 +209,7 @@ public class ExamModelTwoFragment extends Fragment implements
 			// currentIndex on.
 			testData.put(currentIndex, letterLayout.getData());
 			switch (operation) {
-			case 1:// 完全正确
+			case SPELL_CORRECT:// 完全正确
 				ComUtil.showMessage(
 						getActivity(),
 						rootView,
@@ -223,12 +223,12 @@ public class ExamModelTwoFragment extends Fragment implements
 				getPreviousWord();
 				WordUtil.saveRightWord(word.getEnglish());
 				break;
-			case 2:// 拼写错误
+			case SPELL_WRONG:// 拼写错误
 				letterLayout.setBackgroundColor(Color.argb(100, 255, 0, 0));
 				RecordUtil.saveWrongRecord(testList.get(currentIndex).getEnglish());
 				WordUtil.saveWrongWord(word.getEnglish());
 				break;
-			case 3:// 答案已显示
+			case SPELL_PART:// 答案已显示
 				letterLayout.setBackgroundColor(Color.argb(100, 15, 135, 255));
 				break;
 			default:
