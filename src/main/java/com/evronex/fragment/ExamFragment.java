@@ -96,8 +96,7 @@ public class ExamFragment extends Fragment implements Constant {
 			switch (msg.what) {
 			case 100:
 				ProgressDialogUtil.endProgress();
-				String str = (String) msg.obj;
-				ComUtil.showToast(getActivity(), "初始化挑战失败.\n" + str,
+				ComUtil.showToast(getActivity(), "初始化挑战失败.\n" + msg.obj,
 						Toast.LENGTH_SHORT);
 				break;
 			case 101:
@@ -115,12 +114,10 @@ public class ExamFragment extends Fragment implements Constant {
 				challengeStart(testModel);
 				break;
 			case 501:
-				String str1 = (String) msg.obj;
-				ComUtil.showToast(getActivity(), str1, Toast.LENGTH_SHORT);
+				ComUtil.showToast(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			case 502:
-				String str2 = (String) msg.obj;
-				ComUtil.showToast(getActivity(), str2, Toast.LENGTH_SHORT);
+				ComUtil.showToast(getActivity(), (String) msg.obj, Toast.LENGTH_SHORT);
 				break;
 			}
 		}
