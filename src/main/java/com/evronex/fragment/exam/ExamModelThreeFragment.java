@@ -70,12 +70,10 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 103:
-                    String message1 = (String) msg.obj;
-                    ComUtil.showToast(context, message1, Toast.LENGTH_LONG);
+                    ComUtil.showToast(context, (String) msg.obj, Toast.LENGTH_LONG);
                     break;
                 case 104:
-                    String message2 = (String) msg.obj;
-                    ComUtil.showToast(context, message2, Toast.LENGTH_LONG);
+                    ComUtil.showToast(context, (String) msg.obj, Toast.LENGTH_LONG);
                     break;
             }
 
