@@ -139,8 +139,7 @@ public class ExamFragment extends Fragment implements Constant {
 						Toast.LENGTH_LONG).show();
 				break;
 			case R.id.changeDicButton:
-				MainActivity cet = ((MainActivity) getActivity());
-				cet.showDicList();
+				((MainActivity) getActivity()).showDicList();
 				break;
 			case R.id.startDailyChallenge:
 				startDailyChallenge();
