@@ -415,7 +415,7 @@ public class TrackFragment extends Fragment implements Constant {
 				"select sum(recitedtime) from dic", null);
 		int totalTime = 0;
 		if (sumcur.moveToFirst()) {
-			totalTime = Integer.valueOf(sumcur.getInt(0));
+			totalTime = sumcur.getInt(0);
 
 		}
 		// This is a separate count over dic without the join. Words whose dicname has no diclist
