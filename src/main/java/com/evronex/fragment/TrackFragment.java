@@ -420,16 +420,16 @@ public class TrackFragment extends Fragment implements Constant {
 		}
 		// This is a separate count over dic without the join. Words whose dicname has no diclist
 		// row are counted here but not listed.
-		Cursor sum = CET.getSqLite().getReadableDatabase().query("dic", null,
+		Cursor recitedCursor = CET.getSqLite().getReadableDatabase().query("dic", null,
 				"recitedtime > 0", null, null, null, null);
-		int items = sum.getCount();
+		int items = recitedCursor.getCount();
 
 		Header showAmount = new Header(getActivity(), 0, "总记录数", items + " ",
 				totalTime);
 		recordReport.addView(showAmount, 0);
 
 		sumcur.close();
-		sum.close();
+		recitedCursor.close();
 		todayRecord = RecordUtil.getTodayRecord();
 		todayTime = RecordUtil.getTodayTime();
 
