@@ -70,12 +70,10 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 103:
-                    String message1 = (String) msg.obj;
-                    ComUtil.showToast(context, message1, Toast.LENGTH_LONG);
+                    ComUtil.showToast(context, (String) msg.obj, Toast.LENGTH_LONG);
                     break;
                 case 104:
-                    String message2 = (String) msg.obj;
-                    ComUtil.showToast(context, message2, Toast.LENGTH_LONG);
+                    ComUtil.showToast(context, (String) msg.obj, Toast.LENGTH_LONG);
                     break;
             }
 
@@ -105,7 +103,7 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
                 String chineseString = civ.getWord().getChinese();
                 // 1: spelled right, 2: spelled wrong
                 switch (operation) {
-                    case 1:
+                    case SPELL_CORRECT:
                         // The position argument is stored as the running total of right answers,
                         // not added to it.
                         rightNum = position;
@@ -119,7 +117,7 @@ public class ExamModelThreeFragment extends Fragment implements Constant {
                         }
                         break;
 
-                    case 2:
+                    case SPELL_WRONG:
                         wrongNum = position;
                         wrongNumTextView.setText("错误数 : " + position);
                         RecordUtil.saveWrongRecord(englishString);

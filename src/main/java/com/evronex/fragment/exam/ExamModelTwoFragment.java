@@ -81,7 +81,7 @@ public class ExamModelTwoFragment extends Fragment implements
 		rootView = inflater.inflate(R.layout.exam_model_2, null);
 
 		ScaleAnimation animation = new ScaleAnimation(0.5f, 1.0f, 0.5f, 1.0f,
-				Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(500);
 		rootView.startAnimation(animation);
 
@@ -201,15 +201,15 @@ public class ExamModelTwoFragment extends Fragment implements
 	private TestItemData.OnDataChangedListener dataChangedListener = new TestItemData.OnDataChangedListener() {
 
 		@Override
-		public void onDataChange(View view, int index, int isCorrect) {
+		public void onDataChange(View view, int index, int operation) {
 			Recitable word;
 			word = testList.get(currentIndex);
 			// Stores the layout's state for the word under currentIndex whatever the outcome, so
 			// resetWord and later visits restore it. It goes first, as getNextWord below moves
 			// currentIndex on.
 			testData.put(currentIndex, letterLayout.getData());
-			switch (isCorrect) {
-			case 1:// 完全正确
+			switch (operation) {
+			case SPELL_CORRECT:// 完全正确
 				ComUtil.showMessage(
 						getActivity(),
 						rootView,
@@ -223,12 +223,12 @@ public class ExamModelTwoFragment extends Fragment implements
 				getPreviousWord();
 				WordUtil.saveRightWord(word.getEnglish());
 				break;
-			case 2:// 拼写错误
+			case SPELL_WRONG:// 拼写错误
 				letterLayout.setBackgroundColor(Color.argb(100, 255, 0, 0));
 				RecordUtil.saveWrongRecord(testList.get(currentIndex).getEnglish());
 				WordUtil.saveWrongWord(word.getEnglish());
 				break;
-			case 3:// 答案已显示
+			case SPELL_PART:// 答案已显示
 				letterLayout.setBackgroundColor(Color.argb(100, 15, 135, 255));
 				break;
 			default:
@@ -322,16 +322,16 @@ public class ExamModelTwoFragment extends Fragment implements
 
 	private AnimationSet showChineseAnimation() {
 		AnimationSet as = new AnimationSet(false);
-		TranslateAnimation translateAnimation2 = new TranslateAnimation(
-				Animation.RESTART, 0.0f, Animation.RESTART, 0.0f,
-				Animation.RESTART, 0.0f, Animation.RESTART, -0.5f);
-		translateAnimation2.setDuration(500);
-		translateAnimation2.setInterpolator(new DecelerateInterpolator());
+		TranslateAnimation translateAnimation = new TranslateAnimation(
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+				Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -0.5f);
+		translateAnimation.setDuration(500);
+		translateAnimation.setInterpolator(new DecelerateInterpolator());
 		// With one reverse repeat, it moves up half its own height over 500 ms and returns over
 		// another 500 ms.
-		translateAnimation2.setRepeatMode(Animation.REVERSE);
-		translateAnimation2.setRepeatCount(1);
-		as.addAnimation(translateAnimation2);
+		translateAnimation.setRepeatMode(Animation.REVERSE);
+		translateAnimation.setRepeatCount(1);
+		as.addAnimation(translateAnimation);
 		return as;
 	}
 
@@ -353,7 +353,7 @@ public class ExamModelTwoFragment extends Fragment implements
 		// Set before the replace commit, whose onPause saves TestData with this model.
 		testModel = TestData.TestModel.NONE;
 		ScaleAnimation animation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f,
-				Animation.RESTART, 0.5f, Animation.RESTART, 0.5f);
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(1000);
 		rootView.startAnimation(animation);
 		getFragmentManager().beginTransaction()
