@@ -35,7 +35,7 @@ public class FlashView extends LinearLayout implements Runnable,Constant,
 	/**
 	 * 倒计时
 	 */
-	private int goneTime = 40;
+	private int goneTime = GONE_TIME;
 	/**
 	 *  浮窗开始显示相隔时间
 	 */
