@@ -65,19 +65,19 @@ public class TestWordItem extends LinearLayout {
 				TestWordItem.this.data.spell = s.toString();
 				// Codes sent to the listener: 1 is correct, 2 is wrong, 3 is a correct prefix so
 				// far.
-				int bandageLook=2;//默认为错
+				int bandageLook=TestItemData.OnDataChangedListener.SPELL_WRONG;//默认为错
 				final String et = s.toString().trim();
 				if (et.equals(TestWordItem.this.data.word.getEnglish().trim())) {
 					// spellCorrect clears the field, which runs this method again with empty text.
 					// That nested pass stores "" in data.spell and reports 3 before this pass
 					// reports 1.
 					spellCorrect(true);
-					bandageLook=1;
+					bandageLook=TestItemData.OnDataChangedListener.SPELL_CORRECT;
 					TestWordItem.this.data.hasSpell =true;
 					showEnglish.setTag(true);
 				} else if (TestWordItem.this.data.word.getEnglish().indexOf(et) == 0) {
 					testEnglish.setTextColor(Color.rgb(15, 135, 255));
-					bandageLook=3;
+					bandageLook=TestItemData.OnDataChangedListener.SPELL_PART;
 				} else
 					testEnglish.setTextColor(Color.RED);
 				// Called on every edit, including the nested pass started by clearing the field.
