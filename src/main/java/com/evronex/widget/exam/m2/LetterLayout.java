@@ -292,15 +292,15 @@ public class LetterLayout extends FrameLayout {
 	private void handleInput(String string) {
 		currentString += string;
 		currentData.spell = currentString;
-		int status = 2;
+		int status = TestItemData.OnDataChangedListener.SPELL_WRONG;
 		// Both sides are trimmed for the full match, since the tiles include any spaces around the
 		// word; the prefix test uses the untrimmed word.
 		if (currentString.trim().equals(currentData.word.getEnglish().trim())) {
-			status = 1;
+			status = TestItemData.OnDataChangedListener.SPELL_CORRECT;
 			currentData.hasSpell = true;
 			tipsLetter = null;
 		} else if (currentData.word.getEnglish().indexOf(currentString) == 0) {
-			status = 3;
+			status = TestItemData.OnDataChangedListener.SPELL_PART;
 			// Tiles were created in word order, so the tile at the prefix length holds the next
 			// correct letter.
 			tipsLetter = letterList.get(currentString.length());
