@@ -162,7 +162,7 @@ public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 						// The last argument is 1 for a right answer and 2 for a wrong one; the
 						// count is the running total of that kind.
 						onDataChangedListener.onDataChange(civ, (int) rightNum,
-								1);
+								TestItemData.OnDataChangedListener.SPELL_CORRECT);
 					}
 					// Light blue tint, which also replaces any red left by postWrong once its
 					// queued steps are dropped.
@@ -178,7 +178,7 @@ public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 						circleView.removeItem(civ);
 						if (onDataChangedListener != null) {
 							onDataChangedListener.onDataChange(civ,
-									(int) wrongNum, 2);
+									(int) wrongNum, TestItemData.OnDataChangedListener.SPELL_WRONG);
 						}
 						hasClickWrong = false;
 					}
