@@ -317,17 +317,17 @@ public class FlashLayout extends RelativeLayout implements View.OnClickListener,
 
 	public void setRightRate() {
 		rightRate = (TextView) findViewById(R.id.rightRate);
-		double temp;
+		double rate;
 		// With no wrong answers the rate reads 100%, even before any right one.
 		if (wrongNum == 0) {
-			temp = 1;
+			rate = 1;
 		} else {
-			temp = rightNum / (rightNum + wrongNum);
+			rate = rightNum / (rightNum + wrongNum);
 		}
 		// The percent pattern multiplies by 100, e.g. 3 right and 1 wrong give 0.75, shown as
 		// "75%".
 		DecimalFormat df = new DecimalFormat("###%");
-		String s = df.format(temp);
+		String s = df.format(rate);
 		if (rightRate != null) {
 			rightRate.setText(s);
 		}
