@@ -294,18 +294,18 @@ public class TestWordItem extends LinearLayout {
 
 	/**
 	 * 
-	 * @param isWrong
+	 * @param bandageState
 	 *            2为错，1为正确，3为该单词不在记忆过程中
 	 */
-	public void setBandage(int isWrong) {
+	public void setBandage(int bandageState) {
 		// Values other than 1, 2 or 3 leave the mark unchanged.
-		if (isWrong == 2) {
+		if (bandageState == 2) {
 			showChinese.bandage.setTextColor(Color.RED);
 			showChinese.bandage.setText("错");
-		} else if (isWrong == 1) {
+		} else if (bandageState == 1) {
 			showChinese.bandage.setTextColor(Color.BLUE);
 			showChinese.bandage.setText("记");
-		} else if (isWrong == 3) {
+		} else if (bandageState == 3) {
 			showChinese.bandage.setTextColor(Color.BLUE);
 			showChinese.bandage.setText("");
 		}
