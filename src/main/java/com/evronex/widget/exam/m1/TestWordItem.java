@@ -280,11 +280,11 @@ public class TestWordItem extends LinearLayout {
 	}
 
 	/**
-	 * The header shows i as its text.
+	 * The header shows position as its text.
 	 */
-	public View withHeader(int i) {
+	public View withHeader(int position) {
 		header.setVisibility(VISIBLE);
-		header.setText(i + "");
+		header.setText(position + "");
 		return this;
 	}
 
