@@ -75,12 +75,12 @@ public class TestListView extends ListView {
 					// is still on screen.
 					if (header instanceof TestListHeaderView) {
 						canScroll = false;
-						int x = header.getTop();
-						if (x > STICK_HEIGHT + DISPLAY_HEIGHT) {
+						int headerTop = header.getTop();
+						if (headerTop > STICK_HEIGHT + DISPLAY_HEIGHT) {
 							// Scrolls so the header top ends at STICK_HEIGHT + DISPLAY_HEIGHT -
 							// 10; for 1920, a top of 0 scrolls by 250 to -250.
 							smoothScrollBy(-DISPLAY_HEIGHT - STICK_HEIGHT + 10
-									+ x, 500);
+									+ headerTop, 500);
 							return true;
 						}
 					}
@@ -97,17 +97,17 @@ public class TestListView extends ListView {
 					if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 						View header = view.getChildAt(0);
 						if (header instanceof TestListHeaderView) {
-							final int x = header.getTop();
-							if (x > STICK_HEIGHT + DISPLAY_HEIGHT) {
+							final int headerTop = header.getTop();
+							if (headerTop > STICK_HEIGHT + DISPLAY_HEIGHT) {
 								canScroll = false;
-								// x is taken at idle time and is not read again when the delayed
-								// scroll runs.
+								// headerTop is taken at idle time and is not read again when the
+								// delayed scroll runs.
 								postDelayed(new Runnable() {
 
 									@Override
 									public void run() {
 										smoothScrollBy(-DISPLAY_HEIGHT
-												- STICK_HEIGHT + 10 + x, 500);
+												- STICK_HEIGHT + 10 + headerTop, 500);
 									}
 								}, 100);
 							}
@@ -124,10 +124,10 @@ public class TestListView extends ListView {
 				if (stickHeaderView != null) {
 					View header = view.getChildAt(0);
 					if (header instanceof TestListHeaderView) {
-						int x = header.getTop();
+						int headerTop = header.getTop();
 						// The sticky bar appears once less than DEVICE_HEIGHT / 8 + 15 of the
 						// header remains, e.g. below a top of -705 for 1920.
-						if (x < STICK_HEIGHT + 15) {
+						if (headerTop < STICK_HEIGHT + 15) {
 							stickHeaderView.setVisibility(View.VISIBLE);
 						} else {
 							stickHeaderView.setVisibility(View.GONE);
