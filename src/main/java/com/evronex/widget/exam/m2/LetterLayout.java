@@ -166,7 +166,7 @@ public class LetterLayout extends FrameLayout {
 	}
 
 	private LetterView createLetter(char letter) {
-		LetterView l = new LetterView(this.context);
+		LetterView letterView = new LetterView(this.context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -190,14 +190,14 @@ public class LetterLayout extends FrameLayout {
 			params.setMargins(point.x, point.y, 0, 0);
 			break;
 		}
-		l.setText(letter + "");
-		l.setLayoutParams(params);
+		letterView.setText(letter + "");
+		letterView.setLayoutParams(params);
 		// The last point added is the chosen cell. showPushAnimation reads it back as the tile's
 		// origin.
-		l.setTag(letterPointList.get(letterPointList.size() - 1));
-		l.setOnClickListener(letterOnClickListener);
-		root.addView(l);
-		return l;
+		letterView.setTag(letterPointList.get(letterPointList.size() - 1));
+		letterView.setOnClickListener(letterOnClickListener);
+		root.addView(letterView);
+		return letterView;
 	}
 
 	@Override
