@@ -65,19 +65,19 @@ public class TestWordItem extends LinearLayout {
 				TestWordItem.this.data.spell = s.toString();
 				// Codes sent to the listener: 1 is correct, 2 is wrong, 3 is a correct prefix so
 				// far.
-				int bandageLook=2;//默认为错
+				int bandageLook=TestItemData.OnDataChangedListener.SPELL_WRONG;//默认为错
 				final String et = s.toString().trim();
 				if (et.equals(TestWordItem.this.data.word.getEnglish().trim())) {
 					// spellCorrect clears the field, which runs this method again with empty text.
 					// That nested pass stores "" in data.spell and reports 3 before this pass
 					// reports 1.
 					spellCorrect(true);
-					bandageLook=1;
+					bandageLook=TestItemData.OnDataChangedListener.SPELL_CORRECT;
 					TestWordItem.this.data.hasSpell =true;
 					showEnglish.setTag(true);
 				} else if (TestWordItem.this.data.word.getEnglish().indexOf(et) == 0) {
 					testEnglish.setTextColor(Color.rgb(15, 135, 255));
-					bandageLook=3;
+					bandageLook=TestItemData.OnDataChangedListener.SPELL_PART;
 				} else
 					testEnglish.setTextColor(Color.RED);
 				// Called on every edit, including the nested pass started by clearing the field.
@@ -280,11 +280,11 @@ public class TestWordItem extends LinearLayout {
 	}
 
 	/**
-	 * The header shows i as its text.
+	 * The header shows position as its text.
 	 */
-	public View withHeader(int i) {
+	public View withHeader(int position) {
 		header.setVisibility(VISIBLE);
-		header.setText(i + "");
+		header.setText(position + "");
 		return this;
 	}
 
@@ -294,18 +294,18 @@ public class TestWordItem extends LinearLayout {
 
 	/**
 	 * 
-	 * @param isWrong
+	 * @param bandageState
 	 *            2为错，1为正确，3为该单词不在记忆过程中
 	 */
-	public void setBandage(int isWrong) {
+	public void setBandage(int bandageState) {
 		// Values other than 1, 2 or 3 leave the mark unchanged.
-		if (isWrong == 2) {
+		if (bandageState == 2) {
 			showChinese.bandage.setTextColor(Color.RED);
 			showChinese.bandage.setText("错");
-		} else if (isWrong == 1) {
+		} else if (bandageState == 1) {
 			showChinese.bandage.setTextColor(Color.BLUE);
 			showChinese.bandage.setText("记");
-		} else if (isWrong == 3) {
+		} else if (bandageState == 3) {
 			showChinese.bandage.setTextColor(Color.BLUE);
 			showChinese.bandage.setText("");
 		}

@@ -166,7 +166,7 @@ public class LetterLayout extends FrameLayout {
 	}
 
 	private LetterView createLetter(char letter) {
-		LetterView l = new LetterView(this.context);
+		LetterView letterView = new LetterView(this.context);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -190,14 +190,14 @@ public class LetterLayout extends FrameLayout {
 			params.setMargins(point.x, point.y, 0, 0);
 			break;
 		}
-		l.setText(letter + "");
-		l.setLayoutParams(params);
+		letterView.setText(letter + "");
+		letterView.setLayoutParams(params);
 		// The last point added is the chosen cell. showPushAnimation reads it back as the tile's
 		// origin.
-		l.setTag(letterPointList.get(letterPointList.size() - 1));
-		l.setOnClickListener(letterOnClickListener);
-		root.addView(l);
-		return l;
+		letterView.setTag(letterPointList.get(letterPointList.size() - 1));
+		letterView.setOnClickListener(letterOnClickListener);
+		root.addView(letterView);
+		return letterView;
 	}
 
 	@Override
@@ -292,15 +292,15 @@ public class LetterLayout extends FrameLayout {
 	private void handleInput(String string) {
 		currentString += string;
 		currentData.spell = currentString;
-		int status = 2;
+		int status = TestItemData.OnDataChangedListener.SPELL_WRONG;
 		// Both sides are trimmed for the full match, since the tiles include any spaces around the
 		// word; the prefix test uses the untrimmed word.
 		if (currentString.trim().equals(currentData.word.getEnglish().trim())) {
-			status = 1;
+			status = TestItemData.OnDataChangedListener.SPELL_CORRECT;
 			currentData.hasSpell = true;
 			tipsLetter = null;
 		} else if (currentData.word.getEnglish().indexOf(currentString) == 0) {
-			status = 3;
+			status = TestItemData.OnDataChangedListener.SPELL_PART;
 			// Tiles were created in word order, so the tile at the prefix length holds the next
 			// correct letter.
 			tipsLetter = letterList.get(currentString.length());
