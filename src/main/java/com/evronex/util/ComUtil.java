@@ -64,12 +64,12 @@ public class ComUtil {
      */
     public static void showToast(Context context, String text, int duration) {
         Toast toast = new Toast(context);
-        View mJoke = LayoutInflater.from(context).inflate(R.layout.com_toast, null);
-        TextView t = (TextView) mJoke.findViewById(R.id.toast);
+        View toastView = LayoutInflater.from(context).inflate(R.layout.com_toast, null);
+        TextView t = (TextView) toastView.findViewById(R.id.toast);
         t.setText(text);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(duration);
-        toast.setView(mJoke);
+        toast.setView(toastView);
         toast.show();
     }
 }
