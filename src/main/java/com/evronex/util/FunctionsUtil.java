@@ -33,19 +33,19 @@ public class FunctionsUtil implements Constant {
 
     public static boolean canSendMessage() {
         int index = functions.indexOf(new Functions("message"));
-        boolean b = false;
+        boolean enabled = false;
         if(index!=-1){
-            b = "on".equals(functions.get(index).getStatus());
+            enabled = "on".equals(functions.get(index).getStatus());
         }
-        return b;
+        return enabled;
     }
 
     public static boolean canRace() {
         int index = functions.indexOf(new Functions("race"));
-        boolean b = false;
+        boolean enabled = false;
         if(index!=-1) {
-            b = "on".equals(functions.get(index).getStatus());
+            enabled = "on".equals(functions.get(index).getStatus());
         }
-        return b;
+        return enabled;
     }
 }
