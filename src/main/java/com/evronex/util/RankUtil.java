@@ -425,10 +425,10 @@ public class RankUtil {
 
             case WEEK:
                 String week = RecordUtil.getCurrentWeek();
-                int num1 = RecordUtil.getTodayRecord();
+                int todayNum = RecordUtil.getTodayRecord();
 
                 rankWeek.setWeek(week);
-                rankWeek.setNum(num1);
+                rankWeek.setNum(todayNum);
                 // A new weekly row starts at day 1, with today's record count as its number.
                 rankWeek.setDay(1);
                 rankWeek.setUser(CET.getUser_2());
@@ -523,13 +523,13 @@ public class RankUtil {
                 rankTotal.setWordNum(wordNum);
                 rankTotal.setRecordNum(recordNum);
 
-                RankTotal rank1 = new RankTotal();
-                rank1.setWordNum(wordNum);
-                rank1.setRecordNum(recordNum);
+                RankTotal totalUpdate = new RankTotal();
+                totalUpdate.setWordNum(wordNum);
+                totalUpdate.setRecordNum(recordNum);
 
-                String rankId1 = rankTotal.getObjectId();
-                if (rankId1 != null) {
-                    rank1.update(context.getApplicationContext(), rankId1, new UpdateListener() {
+                String totalId = rankTotal.getObjectId();
+                if (totalId != null) {
+                    totalUpdate.update(context.getApplicationContext(), totalId, new UpdateListener() {
                         @Override
                         public void onSuccess() {
                             Log.i(TAG, "rankTotal更新成功");
