@@ -63,7 +63,7 @@ public class RecordUtil implements Constant {
 		new Thread() {
 			@Override
 			public void run() {
-				int count = 0;
+				int recitedtimeIndex = 0;
 				int recitedtime = 0;
 				// yyMMddHHmm exceeds the int range, so it is kept as a long
 				long rightdate = Long.parseLong(android.text.format.DateFormat.format(
@@ -71,15 +71,14 @@ public class RecordUtil implements Constant {
 
 				Cursor c = db.query("dic", null, "english = ?",
 						new String[] { english }, null, null, null);
-				// count holds a column index here, not a number of rows; -1 means the dic table
-				// has no recitedtime column.
-				count = c.getColumnIndex("recitedtime");
-				if (count != -1) {
+				// -1 means the dic table has no recitedtime column.
+				recitedtimeIndex = c.getColumnIndex("recitedtime");
+				if (recitedtimeIndex != -1) {
 					if (c.moveToFirst()) {
 						// Only a positive stored count is carried over, so zero or negative counts
 						// restart and are saved as 1.
-						if (c.getInt(count) > 0)
-							recitedtime = c.getInt(count);
+						if (c.getInt(recitedtimeIndex) > 0)
+							recitedtime = c.getInt(recitedtimeIndex);
 					}
 				}
 
