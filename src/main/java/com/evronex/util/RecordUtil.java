@@ -227,9 +227,9 @@ public class RecordUtil implements Constant {
 		int new_latest = Integer.parseInt(time);
 		// HHmmss is turned into seconds since midnight, e.g. 093015 gives 9*3600 + 30*60 + 15 =
 		// 34215.
-		int l = latest/10000*60*60+latest%10000/100*60 + latest%100;
-		int n = new_latest/10000*60*60 + new_latest%10000/100*60 + new_latest%100;
-		int new_today = n-l+sp.getInt(TODAYTIME, 0);
+		int latestSeconds = latest/10000*60*60+latest%10000/100*60 + latest%100;
+		int newSeconds = new_latest/10000*60*60 + new_latest%10000/100*60 + new_latest%100;
+		int new_today = newSeconds-latestSeconds+sp.getInt(TODAYTIME, 0);
 		// Handles a session that crosses midnight. For example, 235950 (86390 s) to 000010 (10 s)
 		// gives -86380, and adding 86400 gives 20 s.
 		if(new_today<0) new_today+=86400;
