@@ -223,8 +223,7 @@ public class RecordUtil implements Constant {
 		int latest = sp.getInt(LATESTINPUTTIME, 0);
 		SimpleDateFormat format = new SimpleDateFormat("HHmmss", Locale.CHINA);
 		Date date = new Date(System.currentTimeMillis());
-		String time = format.format(date);
-		int new_latest = Integer.parseInt(time);
+		int new_latest = Integer.parseInt(format.format(date));
 		// HHmmss is turned into seconds since midnight, e.g. 093015 gives 9*3600 + 30*60 + 15 =
 		// 34215.
 		int latestSeconds = latest/10000*60*60+latest%10000/100*60 + latest%100;
@@ -311,9 +310,8 @@ public class RecordUtil implements Constant {
 	}
 
 	public static String getToday() {
-		String today = android.text.format.DateFormat.format("yyMMdd", System.currentTimeMillis())
+		return android.text.format.DateFormat.format("yyMMdd", System.currentTimeMillis())
 				.toString();
-		return today;
 	}
 	// 返回当前日期所在周第一天的日期
 	public static String getCurrentWeek() {
