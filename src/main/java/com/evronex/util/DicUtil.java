@@ -150,14 +150,14 @@ public class DicUtil implements Constant {
 
     public static List<Recitable> getRandomWords(int size) {
         List<Recitable> list = new ArrayList<>();
-        SQLiteDatabase sd = CET.getSqLite().getReadableDatabase();
-        Cursor cc = sd.rawQuery("SELECT \ndic.english,\ndic.chinese\nFROM\ndic\nORDER BY\nrandom()\nLIMIT 0, " + size, null);
-        while (cc.moveToNext()) {
-            String chinese = cc.getString(cc.getColumnIndex("chinese"));
-            String english = cc.getString(cc.getColumnIndex("english"));
+        SQLiteDatabase db = CET.getSqLite().getReadableDatabase();
+        Cursor cursor = db.rawQuery("SELECT \ndic.english,\ndic.chinese\nFROM\ndic\nORDER BY\nrandom()\nLIMIT 0, " + size, null);
+        while (cursor.moveToNext()) {
+            String chinese = cursor.getString(cursor.getColumnIndex("chinese"));
+            String english = cursor.getString(cursor.getColumnIndex("english"));
             list.add(new Word(english, chinese));
         }
-        cc.close();
+        cursor.close();
         return list;
     }
 
