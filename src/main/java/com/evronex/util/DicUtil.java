@@ -182,8 +182,7 @@ public class DicUtil implements Constant {
 
     public static String getDicRecord(Context context) {
         SharedPreferences settings = context.getSharedPreferences("record", Context.MODE_PRIVATE);
-        String dics = settings.getString("dics", "0#");
-        return dics;
+        return settings.getString("dics", "0#");
     }
 
     public static void saveDicRecord(Context context, String dics) {
