@@ -23,7 +23,7 @@ public class UserUtil {
 	 */
 	static CetUser user = CET.getUser_2();
 
-	public static void updateUser(final Context context, final CetUser user_2,
+	public static void updateUser(final Context context, final CetUser changes,
 			final UpdateListener updateListener) {
 		if (user == null) {
 			findUser(context, new FindListener<CetUser>() {
@@ -33,7 +33,7 @@ public class UserUtil {
 						user = object.get(0);
 						// Retries with the user that was found; an empty result stops here without
 						// calling updateListener.
-						updateUser(context, user_2, updateListener);
+						updateUser(context, changes, updateListener);
 					}
 				}
 
@@ -45,16 +45,16 @@ public class UserUtil {
 				}
 			});
 		} else {
-			// Only non-null fields of user_2 are copied, so a null field leaves that value
+			// Only non-null fields of changes are copied, so a null field leaves that value
 			// unchanged.
-			if (user_2.getAlias() != null)
-				user.setAlias(user_2.getAlias());
-			if (user_2.getRankDeclaration() != null)
-				user.setRankDeclaration(user_2.getRankDeclaration());
-			if (user_2.getPassword() != null)
-				user.setPassword(user_2.getPassword());
-			if (user_2.getIcon() != null)
-				user.setIcon(user_2.getIcon());
+			if (changes.getAlias() != null)
+				user.setAlias(changes.getAlias());
+			if (changes.getRankDeclaration() != null)
+				user.setRankDeclaration(changes.getRankDeclaration());
+			if (changes.getPassword() != null)
+				user.setPassword(changes.getPassword());
+			if (changes.getIcon() != null)
+				user.setIcon(changes.getIcon());
 			user.update(context, new UpdateListener() {
 				@Override
 				public void onSuccess() {
