@@ -63,7 +63,7 @@ public class RecordUtil implements Constant {
 		new Thread() {
 			@Override
 			public void run() {
-				int count = 0;
+				int recitedtimeIndex = 0;
 				int recitedtime = 0;
 				// yyMMddHHmm exceeds the int range, so it is kept as a long
 				long rightdate = Long.parseLong(android.text.format.DateFormat.format(
@@ -71,15 +71,14 @@ public class RecordUtil implements Constant {
 
 				Cursor c = db.query("dic", null, "english = ?",
 						new String[] { english }, null, null, null);
-				// count holds a column index here, not a number of rows; -1 means the dic table
-				// has no recitedtime column.
-				count = c.getColumnIndex("recitedtime");
-				if (count != -1) {
+				// -1 means the dic table has no recitedtime column.
+				recitedtimeIndex = c.getColumnIndex("recitedtime");
+				if (recitedtimeIndex != -1) {
 					if (c.moveToFirst()) {
 						// Only a positive stored count is carried over, so zero or negative counts
 						// restart and are saved as 1.
-						if (c.getInt(count) > 0)
-							recitedtime = c.getInt(count);
+						if (c.getInt(recitedtimeIndex) > 0)
+							recitedtime = c.getInt(recitedtimeIndex);
 					}
 				}
 
@@ -224,13 +223,12 @@ public class RecordUtil implements Constant {
 		int latest = sp.getInt(LATESTINPUTTIME, 0);
 		SimpleDateFormat format = new SimpleDateFormat("HHmmss", Locale.CHINA);
 		Date date = new Date(System.currentTimeMillis());
-		String time = format.format(date);
-		int new_latest = Integer.parseInt(time);
+		int new_latest = Integer.parseInt(format.format(date));
 		// HHmmss is turned into seconds since midnight, e.g. 093015 gives 9*3600 + 30*60 + 15 =
 		// 34215.
-		int l = latest/10000*60*60+latest%10000/100*60 + latest%100;
-		int n = new_latest/10000*60*60 + new_latest%10000/100*60 + new_latest%100;
-		int new_today = n-l+sp.getInt(TODAYTIME, 0);
+		int latestSeconds = latest/10000*60*60+latest%10000/100*60 + latest%100;
+		int newSeconds = new_latest/10000*60*60 + new_latest%10000/100*60 + new_latest%100;
+		int new_today = newSeconds-latestSeconds+sp.getInt(TODAYTIME, 0);
 		// Handles a session that crosses midnight. For example, 235950 (86390 s) to 000010 (10 s)
 		// gives -86380, and adding 86400 gives 20 s.
 		if(new_today<0) new_today+=86400;
@@ -312,9 +310,8 @@ public class RecordUtil implements Constant {
 	}
 
 	public static String getToday() {
-		String today = android.text.format.DateFormat.format("yyMMdd", System.currentTimeMillis())
+		return android.text.format.DateFormat.format("yyMMdd", System.currentTimeMillis())
 				.toString();
-		return today;
 	}
 	// 返回当前日期所在周第一天的日期
 	public static String getCurrentWeek() {
