@@ -76,7 +76,7 @@ public class CET extends Application {
 	}
 
 	/** The signed-in user; null until it is known. */
-	public static CetUser getUser_2() {
+	public static CetUser getCetUser() {
 		return user;
 	}
 

@@ -108,7 +108,7 @@ public class ChallengeTest {
 		MainActivity main = Screens.startMain();
 		int credits = CreditsUtil.getCredits();
 		CircleView circle = challenge(main);
-		assertEquals(1, ExamTest.count(Task.class, "user", CET.getUser_2(), "type", FREE));
+		assertEquals(1, ExamTest.count(Task.class, "user", CET.getCetUser(), "type", FREE));
 		int words = Integer.parseInt(ExamTest.column("select count(*) from dic").get(0));
 		assertEquals(Math.min(300, words), ExamModesTest.words(circle));
 		// Robolectric reports the window GONE, which keeps a Chronometer from ticking; on a device
@@ -129,7 +129,7 @@ public class ChallengeTest {
 		ExamTest.settle();
 		assertTrue(main.findViewById(R.id.startNewTest).isShown());
 		assertEquals(credits + 3, CreditsUtil.getCredits());
-		assertEquals(1, ExamTest.count(Task.class, "user", CET.getUser_2(), "score", 3, "finish", true));
+		assertEquals(1, ExamTest.count(Task.class, "user", CET.getCetUser(), "score", 3, "finish", true));
 	}
 
 	@Test
@@ -179,7 +179,7 @@ public class ChallengeTest {
 			create(8);
 		int credits = CreditsUtil.getCredits();
 		CircleView circle = challenge(main);
-		assertEquals(1, ExamTest.count(Task.class, "user", CET.getUser_2(), "type", PAID));
+		assertEquals(1, ExamTest.count(Task.class, "user", CET.getCetUser(), "type", PAID));
 		ExamModesTest.answer(circle, true);
 		main.findViewById(R.id.m3finishButton).performClick();
 		waitToast("获得CET币不足抵扣消耗(30CET币)");

@@ -77,7 +77,7 @@ public class CommunityTest {
 	}
 
 	static CetUser me() {
-		return CET.getUser_2();
+		return CET.getCetUser();
 	}
 
 	/** Another device's user, saved to the backend. */

@@ -94,7 +94,7 @@ public class ExamModesTest {
 				return record(word)[0] == recited + 1 && record(word)[1] > 0 && record(wrong)[2] > 0
 						&& RecordUtil.getTodayRecord() == today + 1
 						&& ExamTest.count(Word.class, "english", word, "rightCount", 1) == 1
-						&& ExamTest.count(RankTotal.class, "user", CET.getUser_2()) == 1;
+						&& ExamTest.count(RankTotal.class, "user", CET.getCetUser()) == 1;
 			}
 		});
 

@@ -70,7 +70,7 @@ public class MainScreenTest {
 		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return CET.getUser_2() != null && CET.getUser_2().getObjectId() != null;
+				return CET.getCetUser() != null && CET.getCetUser().getObjectId() != null;
 			}
 		});
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);

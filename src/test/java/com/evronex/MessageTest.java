@@ -114,7 +114,7 @@ public class MessageTest {
 		Screens.idle();
 		assertEquals(1, toAlice.size());
 		assertEquals("Hi Alice", toAlice.get(0).getContent());
-		assertEquals(CET.getUser_2().getObjectId(), toAlice.get(0).getSender().getObjectId());
+		assertEquals(CET.getCetUser().getObjectId(), toAlice.get(0).getSender().getObjectId());
 		String pushed = null;
 		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
 			if (PushConstants.ACTION_MESSAGE.equals(intent.getAction())) {
@@ -204,7 +204,7 @@ public class MessageTest {
 	public void messageToMyOwnUserComesBackStoredAndIsShownAtStart() throws Exception {
 		awaitUser();
 		Message msg = new Message();
-		msg.setSender(CET.getUser_2());
+		msg.setSender(CET.getCetUser());
 		msg.setType(3);
 		msg.setContent("Race result");
 		MessageUtil.sendMessage(msg, null);
@@ -216,7 +216,7 @@ public class MessageTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		TabHost tabs = (TabHost) popup.getContentView().findViewById(R.id.messageTabhost);
-		assertEquals("[对战][" + CET.getUser_2().getAlias() + "][" + msg.getSendTime().getDate() + "][Race result]",
+		assertEquals("[对战][" + CET.getCetUser().getAlias() + "][" + msg.getSendTime().getDate() + "][Race result]",
 				texts(tabs.getCurrentView()));
 		assertFalse(CET.getSettings().getBoolean("newMessage", true));
 	}
@@ -254,7 +254,7 @@ public class MessageTest {
 		MessageUtil.saveMessageToDb(msg);
 		MessageUtil.showNewMessage();
 		Message read = MessageUtil.readMessage();
-		assertEquals("m1|Title|Body|2|false|Alice|" + alice.getObjectId() + "|" + CET.getUser_2().getObjectId() + "|"
+		assertEquals("m1|Title|Body|2|false|Alice|" + alice.getObjectId() + "|" + CET.getCetUser().getObjectId() + "|"
 				+ msg.getSendTime().getDate() + "|" + msg.getReadTime().getDate(),
 				read.getObjectId() + "|" + read.getTitle() + "|" + read.getContent() + "|" + read.getType() + "|"
 						+ read.isHasRead() + "|" + read.getSender().getAlias() + "|" + read.getSender().getObjectId() + "|"
@@ -339,7 +339,7 @@ public class MessageTest {
 		Screens.waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return CET.getUser_2() != null && CET.getUser_2().getObjectId() != null;
+				return CET.getCetUser() != null && CET.getCetUser().getObjectId() != null;
 			}
 		});
 	}

@@ -112,7 +112,7 @@ public class RaceTest {
 		Screens.idle();
 		Race race = find(waiting);
 		assertEquals(11, race.getStatus());
-		assertEquals(CET.getUser_2().getObjectId(), race.getPlayerTwo().getObjectId());
+		assertEquals(CET.getCetUser().getObjectId(), race.getPlayerTwo().getObjectId());
 		assertEquals(3, race.getWords().size());
 		assertTrue(race.getWords().get(0).matches("p2\\|[^|]+\\|.+"));
 		main.pause();
@@ -201,7 +201,7 @@ public class RaceTest {
 
 	private static List<Race> myRaces() {
 		BmobQuery<Race> query = new BmobQuery<Race>();
-		query.addWhereEqualTo("playerOne", CET.getUser_2());
+		query.addWhereEqualTo("playerOne", CET.getCetUser());
 		return find(query);
 	}
 

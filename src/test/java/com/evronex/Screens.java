@@ -27,7 +27,7 @@ public class Screens {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return CET.getUser_2() != null && CET.getUser_2().getObjectId() != null;
+				return CET.getCetUser() != null && CET.getCetUser().getObjectId() != null;
 			}
 		});
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -460,7 +460,7 @@ public class MainActivity extends ActionBarActivity implements Constant {
 	private void creatDemo() {
 		int wordnum = 20;
 		final Race race = new Race();
-		race.setPlayerOne(CET.getUser_2());
+		race.setPlayerOne(CET.getCetUser());
 		race.setWordNum(wordnum);
 		race.setStatus(10);
 		List<Recitable> words = DicUtil.getRandomWords(wordnum);

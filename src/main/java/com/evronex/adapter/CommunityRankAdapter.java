@@ -92,7 +92,7 @@ public class CommunityRankAdapter extends BaseAdapter implements Constant {
 			if (user == null || user.getUsername() == null) {
 				continue;
 			}
-			CetUser myUser = CET.getUser_2();
+			CetUser myUser = CET.getCetUser();
 			if (user.getUsername().equals(myUser.getUsername())) {
 				myRankIndex = i;
 			}

@@ -65,7 +65,7 @@ public class CommunityWordAdapter extends BaseAdapter implements Constant {
 		// Fetched on the first getView and cached; if it is null, it is fetched again on the next
 		// call.
 		if (user == null) {
-			user = CET.getUser_2();
+			user = CET.getCetUser();
 		}
 		ViewHolder holder = null;
 		if (convertView == null) {

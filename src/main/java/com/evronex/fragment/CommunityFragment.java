@@ -630,7 +630,7 @@ public class CommunityFragment extends Fragment implements Constant {
 		// on each click.
 		public void onClick(View v) {
 			initView();
-			CetUser cetUser = CET.getUser_2();
+			CetUser cetUser = CET.getCetUser();
 			// When no user is held globally, it falls back to the user attached to the saved rank
 			// of the current type.
 			if (cetUser == null) {

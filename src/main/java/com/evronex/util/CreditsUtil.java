@@ -52,7 +52,7 @@ public class CreditsUtil {
     }
 
     public static void syncCredits() {
-        final CetUser user = CET.getUser_2();
+        final CetUser user = CET.getCetUser();
         if (user == null || user.getObjectId() == null) {
             return;
         }
@@ -101,7 +101,7 @@ public class CreditsUtil {
     }
 
     private static void uploadHistory(int change, int type) {
-        CetUser user = CET.getUser_2();
+        CetUser user = CET.getCetUser();
         if (user == null || user.getObjectId() == null) {
             return;
         }

@@ -169,12 +169,12 @@ public class RaceUtil implements Constant {
 			int myWordNum = wordNum / 2;
 			if(strangeList.size() + familiarList.size() >= myWordNum){
 				final Race race = new Race();
-				CetUser user = CET.getUser_2();
+				CetUser user = CET.getCetUser();
 				if(user==null){
 					createListener.onError(202, "获取用户名失败，请重启应用再尝试。");
 					return;
 				}
-				race.setPlayerOne(CET.getUser_2());
+				race.setPlayerOne(CET.getCetUser());
 				race.setWordNum(wordNum);
 				// 10: 等待playerTwo加入
 				race.setStatus(10);
@@ -298,7 +298,7 @@ public class RaceUtil implements Constant {
 							joinListener.onError(303, "playerOne is not ready "+currentRace.getStatus());
 							currentRace = null;
 						}else{
-							CetUser user = CET.getUser_2();
+							CetUser user = CET.getCetUser();
 							if(user == null){
 								currentRace = null;
 								joinListener.onError(304, "your account is not available");

@@ -53,21 +53,21 @@ public class RankUtil {
 
         // The query below filters on the user pointer, so a user without an objectId cannot be
         // matched. The call returns quietly instead.
-        if (CET.getUser_2() == null || CET.getUser_2().getObjectId() == null) {
+        if (CET.getCetUser() == null || CET.getCetUser().getObjectId() == null) {
             return;
         }
 
         // The server is asked while nothing is cached for the current user. After that, every call
         // goes straight to an update of the cached row.
-        if (rankTotal == null || !CET.getUser_2().getObjectId().equals(rankTotal.getUser().getObjectId())) {
+        if (rankTotal == null || !CET.getCetUser().getObjectId().equals(rankTotal.getUser().getObjectId())) {
             BmobQuery<RankTotal> query = new BmobQuery<>();
             query.include("user");
-            query.addWhereEqualTo("user", CET.getUser_2());
+            query.addWhereEqualTo("user", CET.getCetUser());
             query.findObjects(context, new FindListener<RankTotal>() {
                 @Override
                 public void onSuccess(List<RankTotal> list) {
                     if (list.isEmpty()) {
-                        rankTotal = new RankTotal(CET.getUser_2());
+                        rankTotal = new RankTotal(CET.getCetUser());
                         newRankTotal(context);
                     } else {
                         // If the server holds more than one row for this user, only the first one
@@ -167,7 +167,7 @@ public class RankUtil {
         rankDate.setDate(date);
         rankDate.setNum(num);
         rankDate.setTime(time);
-        rankDate.setUser(CET.getUser_2());
+        rankDate.setUser(CET.getCetUser());
 
         if (rankDate.getUser() != null) {
             rankDate.save(context.getApplicationContext(), new SaveListener() {
@@ -197,7 +197,7 @@ public class RankUtil {
         rank.setDate(date);
         rank.setNum(num);
         rank.setTime(time);
-        rank.setUser(CET.getUser_2());
+        rank.setUser(CET.getCetUser());
 
         // Without an objectId the row was never stored, and the update is skipped.
         String rankId = rankDate.getObjectId();
@@ -218,17 +218,17 @@ public class RankUtil {
 
     public synchronized static void saveRankDate(final Context context) {
 
-        if (CET.getUser_2() == null || CET.getUser_2().getObjectId() == null) {
+        if (CET.getCetUser() == null || CET.getCetUser().getObjectId() == null) {
             return;
         }
 
         // Once today's rankDate of the current user is cached, later calls update that same row
         // under its objectId, writing today's values into it.
         if (rankDate == null || !RecordUtil.getToday().equals(rankDate.getDate())
-                || !CET.getUser_2().getObjectId().equals(rankDate.getUser().getObjectId())) {
+                || !CET.getCetUser().getObjectId().equals(rankDate.getUser().getObjectId())) {
             BmobQuery<RankDate> query = new BmobQuery<>();
             query.include("user");
-            query.addWhereEqualTo("user", CET.getUser_2());
+            query.addWhereEqualTo("user", CET.getCetUser());
             // Unlike the total, there is one row per user per day, so the lookup also matches
             // today's date.
             query.addWhereEqualTo("date", RecordUtil.getToday());
@@ -236,7 +236,7 @@ public class RankUtil {
                 @Override
                 public void onSuccess(List<RankDate> list) {
                     if (list.isEmpty()) {
-                        rankDate = new RankDate(CET.getUser_2());
+                        rankDate = new RankDate(CET.getCetUser());
                         newRankDate(context);
                     } else {
                         rankDate = list.get(0);
@@ -266,7 +266,7 @@ public class RankUtil {
             return;
         }
 
-        if (CET.getUser_2() == null) {
+        if (CET.getCetUser() == null) {
             // 301 is this method's own code for "no current user". Other error codes come from the
             // server.
             listener.onError(301, "current user is null!");
@@ -289,7 +289,7 @@ public class RankUtil {
                             rankDate = list.get(0);
                             updateRank(context, listener, rankType);
                         } else {
-                            rankDate = new RankDate(CET.getUser_2());
+                            rankDate = new RankDate(CET.getCetUser());
                             newRank(context, listener, rankType);
                         }
                     }
@@ -311,7 +311,7 @@ public class RankUtil {
                             rankTotal = list.get(0);
                             updateRank(context, listener, rankType);
                         } else {
-                            rankTotal = new RankTotal(CET.getUser_2());
+                            rankTotal = new RankTotal(CET.getCetUser());
                             newRank(context, listener, rankType);
                         }
                     }
@@ -335,7 +335,7 @@ public class RankUtil {
                             // or updated.
                             listener.onSuccess(rankType, rankWeek);
                         } else {
-                            rankWeek = new RankWeek(CET.getUser_2(), RecordUtil.getCurrentWeek());
+                            rankWeek = new RankWeek(CET.getCetUser(), RecordUtil.getCurrentWeek());
                             newRank(context, listener, rankType);
                         }
                     }
@@ -353,7 +353,7 @@ public class RankUtil {
         }
 
         query.include("user");
-        query.addWhereEqualTo("user", CET.getUser_2());
+        query.addWhereEqualTo("user", CET.getCetUser());
         query.findObjects(context, findListener);
     }
 
@@ -372,7 +372,7 @@ public class RankUtil {
                 rankDate.setDate(date);
                 rankDate.setNum(num);
                 rankDate.setTime(time);
-                rankDate.setUser(CET.getUser_2());
+                rankDate.setUser(CET.getCetUser());
 
                 // When no user is set, nothing is saved and the listener receives no callback.
                 if (rankDate.getUser() != null) {
@@ -431,7 +431,7 @@ public class RankUtil {
                 rankWeek.setNum(todayNum);
                 // A new weekly row starts at day 1, with today's record count as its number.
                 rankWeek.setDay(1);
-                rankWeek.setUser(CET.getUser_2());
+                rankWeek.setUser(CET.getCetUser());
 
                 if (rankWeek.getUser() != null) {
                     rankWeek.save(context.getApplicationContext(), new SaveListener() {
@@ -488,7 +488,7 @@ public class RankUtil {
                 rank.setDate(date);
                 rank.setNum(num);
                 rank.setTime(time);
-                rank.setUser(CET.getUser_2());
+                rank.setUser(CET.getCetUser());
 
                 String rankId = rankDate.getObjectId();
                 if (rankId != null) {

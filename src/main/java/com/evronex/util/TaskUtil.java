@@ -40,7 +40,7 @@ public class TaskUtil {
 	 */
 	public static void createTask(final int type, final int id, final String stamp,
 			final TaskCreateListener listener) {
-		CetUser user = CET.getUser_2();
+		CetUser user = CET.getCetUser();
 		if (user != null && user.getObjectId() != null) {
 			// Flow: check the user, resolve the TaskType from the cache or the server, check the
 			// pre-task, check the limit, then save.
@@ -104,7 +104,7 @@ public class TaskUtil {
 	 * @param listener 创建结果的监听类
 	 */
 	private static void createTask(final TaskType taskType, final String stamp, final TaskCreateListener listener) {
-		final CetUser user = CET.getUser_2();
+		final CetUser user = CET.getCetUser();
 		if (user != null && user.getObjectId() != null) {
 			// A new task starts unfinished, with status 0 and score 0, and is dated now.
 			final Task task = new Task();
@@ -139,7 +139,7 @@ public class TaskUtil {
 	 */
 	private static void findPreTaskFinish(final TaskType taskType, final String stamp,
 			final TaskCreateListener listener) {
-		final CetUser user = CET.getUser_2();
+		final CetUser user = CET.getCetUser();
 		if (user != null && user.getObjectId() != null) {
 			final TaskType preType = taskType.getPreTask();
 			BmobQuery<Task> query = new BmobQuery<Task>();
@@ -179,7 +179,7 @@ public class TaskUtil {
 	 */
 	private static void findTaskFinish(final TaskType taskType, final String stamp,
 			final TaskCreateListener listener) {
-		CetUser user = CET.getUser_2();
+		CetUser user = CET.getCetUser();
 		if (user != null && user.getObjectId() != null) {
 			BmobQuery<Task> query = new BmobQuery<Task>();
 			query.addWhereEqualTo("type", taskType);

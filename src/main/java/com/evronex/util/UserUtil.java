@@ -21,7 +21,7 @@ public class UserUtil {
 	 * Read once when the class loads. If it is null, updateUser looks the user up by username and
 	 * retries.
 	 */
-	static CetUser user = CET.getUser_2();
+	static CetUser user = CET.getCetUser();
 
 	public static void updateUser(final Context context, final CetUser changes,
 			final UpdateListener updateListener) {
@@ -75,8 +75,8 @@ public class UserUtil {
 
 	public static void findUser(Context context, FindListener<CetUser> findListener) {
 		BmobQuery<CetUser> query = new BmobQuery<CetUser>();
-		// CET.getUser_2() must not be null here, because its username is the lookup key.
-		query.addWhereEqualTo("username", CET.getUser_2().getUsername());
+		// CET.getCetUser() must not be null here, because its username is the lookup key.
+		query.addWhereEqualTo("username", CET.getCetUser().getUsername());
 		query.findObjects(context, findListener);
 	}
 
@@ -84,7 +84,7 @@ public class UserUtil {
 			final UpdateListener listener) {
 		final BmobFile icon = new BmobFile(iconFile);
 		// Refreshes the cached user before uploading. Code 1001 reports a missing user.
-		user = CET.getUser_2();
+		user = CET.getCetUser();
 		if(user == null){
 			Log.i(TAG, "userIcon error|user is null");
 			if(listener != null) listener.onFailure(1001, "userIcon error|user is null");

@@ -112,7 +112,7 @@ public class WordUtil implements Constant {
 	private static final FindListener<Word> DEFAULT_INIT_FINDLISTENER = new FindListener<Word>() {
 		@Override
 		public void onSuccess(List<Word> results) {
-			CetUser curUser=CET.getUser_2();
+			CetUser curUser=CET.getCetUser();
 			if(curUser==null||curUser.getObjectId()==null)
 				return;
 			
@@ -179,7 +179,7 @@ public class WordUtil implements Constant {
 	private static SQLiteDatabase db = sqlite.getWritableDatabase();
 	private static Context context = CET.getContext();
 	
-	private static CetUser user = CET.getUser_2();
+	private static CetUser user = CET.getCetUser();
 	
 	static
 	{
@@ -334,7 +334,7 @@ public class WordUtil implements Constant {
 	{
 		// Refreshed on every call because the find listeners read this field when their results
 		// arrive.
-		user=CET.getUser_2();//刷新用户信息
+		user=CET.getCetUser();//刷新用户信息
 		if(user==null||user.getObjectId()==null)
 			return;
 		
@@ -345,7 +345,7 @@ public class WordUtil implements Constant {
 	
 	public static void saveWrongWord(String english)
 	{
-		user=CET.getUser_2();//刷新用户信息
+		user=CET.getCetUser();//刷新用户信息
 		if(user==null||user.getObjectId()==null)
 			return;
 

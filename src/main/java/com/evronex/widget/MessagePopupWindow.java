@@ -304,7 +304,7 @@ public class MessagePopupWindow extends PopupWindow implements Constant {
 			if (reader != null) {
 				msg.setReader(reader);
 			}
-			msg.setSender(CET.getUser_2());
+			msg.setSender(CET.getCetUser());
 			msg.setContent(tv_msg_content.getText().toString());
 			// Type 1 shows as 消息 in the detail tab.
 			msg.setType(1);

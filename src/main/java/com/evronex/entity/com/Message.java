@@ -24,11 +24,11 @@ public class Message extends BmobObject implements Serializable,Constant{
 	private BmobDate sendTime;
 	private BmobDate readTime;
 	/**
-	 * A new message defaults to CET.getUser_2() as reader, empty content, type 0 and unread. The
+	 * A new message defaults to CET.getCetUser() as reader, empty content, type 0 and unread. The
 	 * title, sender and dates stay null until set.
 	 */
 	public Message(){
-		this.setReader(CET.getUser_2());
+		this.setReader(CET.getCetUser());
 		this.setContent("");
 		this.setType(0);
 		this.setHasRead(false);
