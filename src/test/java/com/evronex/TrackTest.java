@@ -246,8 +246,12 @@ public class TrackTest {
 				return done;
 			}
 		});
-		// updateDateRecord's thread writes the count, then the time
-		Thread.sleep(200);
+		// updateDateRecord's thread writes the count, then the time: wait for RecordUtil's threads
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(RecordUtil.class.getName() + "$")) {
+				t.join();
+			}
+		}
 		Screens.idle();
 	}
 
