@@ -9,12 +9,10 @@ import java.io.Serializable;
 /**
  * 积分历史
  *
+ * One credit change for a user. var is the amount of the change and num the balance it
+ * resulted in.
  */
 public class CreditsHistory extends BmobObject implements Serializable{
-	/**
-	 * One credit change for a user. var is the amount of the change and num the balance it
-	 * resulted in.
-	 */
 	private static final long serialVersionUID = 5838348836278586506L;
 	private CetUser user;
 	private int type;// 操作序号

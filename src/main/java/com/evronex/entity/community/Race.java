@@ -9,12 +9,10 @@ import java.util.List;
 /**
  * 对战实体
  *
+ * A two-player race. words holds the question words. Each player has a separate current word
+ * and a separate list of remembered words.
  */
 public class Race extends BmobObject {
-	/**
-	 * A two-player race. words holds the question words. Each player has a separate current word
-	 * and a separate list of remembered words.
-	 */
 	private static final long serialVersionUID = 1992967913253478043L;
 
 	// 对战ID
