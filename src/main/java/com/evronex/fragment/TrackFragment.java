@@ -433,11 +433,10 @@ public class TrackFragment extends Fragment implements Constant {
 		todayRecord = RecordUtil.getTodayRecord();
 		todayTime = RecordUtil.getTodayTime();
 
-		// The local todayRecord shadows the field, hence this.todayRecord. todayTime is in
-		// seconds, so 125 shows as "2 分 5 秒".
-		Header todayRecord = new Header(getActivity(), 0, "今日记录", this.todayRecord + "个单词    \n"
+		// todayTime is in seconds, so 125 shows as "2 分 5 秒".
+		Header todayHeader = new Header(getActivity(), 0, "今日记录", todayRecord + "个单词    \n"
 				+ (todayTime / 60) + " 分 " + (todayTime % 60) + " 秒  ", 0);
-		recordReport.addView(todayRecord, 0);
+		recordReport.addView(todayHeader, 0);
 		recordlist.setAdapter(adapter);
 
 	}
