@@ -446,7 +446,7 @@ public class TestWordItem extends LinearLayout {
 		 */
 		public void setLook(int look) {
 			state = look;
-			initLook(state);
+			saveLook(state);
 			switch (look) {
 			case 1:
 				// Transparent text hides the word but keeps its space in the layout.
@@ -466,7 +466,7 @@ public class TestWordItem extends LinearLayout {
 		}
 
 		/**
-		 * Each tap cycles the state 3 → 2 → 1 → 3 and saves it through initLook. The listener is
+		 * Each tap cycles the state 3 → 2 → 1 → 3 and saves it through saveLook. The listener is
 		 * told with code 0, which means the look changed, not the spelling.
 		 */
 		private OnClickListener clickListener = new OnClickListener() {
@@ -476,17 +476,17 @@ public class TestWordItem extends LinearLayout {
 				case 1:
 					state = 3;
 					textView.setTextColor(Color.BLACK);
-					initLook(state);
+					saveLook(state);
 					break;
 				case 2:
 					state--;
 					textView.setTextColor(Color.TRANSPARENT);
-					initLook(state);
+					saveLook(state);
 					break;
 				case 3:
 					state--;
 					textView.setTextColor(0x88000000);
-					initLook(state);
+					saveLook(state);
 					break;
 				}
 				onDataChangedListener.onDataChange(TestWordItem.this, data.index, 0);
@@ -520,7 +520,7 @@ public class TestWordItem extends LinearLayout {
 		 * 
 		 * @param state
 		 */
-		private void initLook(int state) {
+		private void saveLook(int state) {
 			// Compares by identity to pick which field of data holds this state. Any other
 			// ShowText saves nothing.
 			if (this == showChinese)
