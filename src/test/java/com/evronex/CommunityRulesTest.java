@@ -11,7 +11,6 @@ import android.database.Cursor;
 import android.text.format.DateFormat;
 
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.listener.FindListener;
 
 import com.evronex.activity.MainActivity;
 import com.evronex.entity.community.Credits;
@@ -79,25 +78,12 @@ public class CommunityRulesTest {
 		assertEquals("[你排第 4 位, 差 10 个单词就可以超越 2 个人]", dayRanking(main));
 	}
 
-	/** Collects the rows of a query; subclass it anonymously so the stand-in sees the row class. */
-	static class Mine<T> extends FindListener<T> {
-		List<T> rows;
-
+	/** Collects my rows of a query; subclass it anonymously so the stand-in sees the row class. */
+	static class Mine<T> extends Screens.Rows<T> {
+		@Override
 		List<T> find(BmobQuery<T> query) {
 			query.addWhereEqualTo("user", me());
-			query.findObjects(ctx(), this);
-			Screens.idle();
-			return rows;
-		}
-
-		@Override
-		public void onSuccess(List<T> list) {
-			rows = list;
-		}
-
-		@Override
-		public void onError(int code, String msg) {
-			throw new AssertionError(msg);
+			return super.find(query);
 		}
 	}
 

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.listener.FindListener;
 
 import com.evronex.activity.MainActivity;
 import com.evronex.entity.com.CetUser;
@@ -309,19 +308,8 @@ public class CommunityTest {
 
 	/** The server's task types by their id. */
 	static List<TaskType> taskTypes() throws Exception {
-		final List<TaskType> types = new ArrayList<TaskType>();
-		new BmobQuery<TaskType>().findObjects(ctx(), new FindListener<TaskType>() {
-			@Override
-			public void onSuccess(List<TaskType> list) {
-				types.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return types;
+		return new Screens.Rows<TaskType>() {
+		}.find(new BmobQuery<TaskType>());
 	}
 
 	static TaskType taskType(int id) throws Exception {

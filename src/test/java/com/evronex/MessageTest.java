@@ -22,7 +22,6 @@ import cn.bmob.v3.BmobInstallation;
 import cn.bmob.v3.BmobPushManager;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.datatype.BmobDate;
-import cn.bmob.v3.listener.FindListener;
 import cn.bmob.v3.listener.PushListener;
 
 import com.evronex.activity.MainActivity;
@@ -35,7 +34,6 @@ import com.evronex.util.FunctionsUtil;
 import com.evronex.util.MessageUtil;
 import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -98,20 +96,10 @@ public class MessageTest {
 		window.findViewById(R.id.messageSendButton).performClick();
 		Screens.idle();
 		assertEquals("发送成功!", ShadowToast.getTextOfLatestToast());
-		final List<Message> toAlice = new ArrayList<Message>();
 		BmobQuery<Message> query = new BmobQuery<Message>();
 		query.addWhereEqualTo("reader", alice);
-		query.findObjects(CET.getContext(), new FindListener<Message>() {
-			@Override
-			public void onSuccess(List<Message> list) {
-				toAlice.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
+		List<Message> toAlice = new Screens.Rows<Message>() {
+		}.find(query);
 		assertEquals(1, toAlice.size());
 		assertEquals("Hi Alice", toAlice.get(0).getContent());
 		assertEquals(CET.getCetUser().getObjectId(), toAlice.get(0).getSender().getObjectId());
@@ -306,20 +294,10 @@ public class MessageTest {
 
 	/** Turns a feature switch off as an administrator would, then lets the app read the switches. */
 	private static void switchOff(String name) {
-		final List<Functions> rows = new ArrayList<Functions>();
 		BmobQuery<Functions> query = new BmobQuery<Functions>();
 		query.addWhereEqualTo("name", name);
-		query.findObjects(CET.getContext(), new FindListener<Functions>() {
-			@Override
-			public void onSuccess(List<Functions> list) {
-				rows.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
+		List<Functions> rows = new Screens.Rows<Functions>() {
+		}.find(query);
 		new Gson().fromJson("{\"status\":\"off\"}", Functions.class).update(CET.getContext(),
 				rows.get(0).getObjectId(), null);
 		FunctionsUtil.initFunctions(CET.getContext());

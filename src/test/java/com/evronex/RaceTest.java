@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.bmob.v3.BmobQuery;
-import cn.bmob.v3.listener.FindListener;
 
 import com.evronex.activity.MainActivity;
 import com.evronex.entity.com.CetUser;
@@ -212,18 +211,7 @@ public class RaceTest {
 	}
 
 	private static List<Race> find(BmobQuery<Race> query) {
-		final List<Race> races = new ArrayList<Race>();
-		query.findObjects(CET.getContext(), new FindListener<Race>() {
-			@Override
-			public void onSuccess(List<Race> list) {
-				races.addAll(list);
-			}
-
-			@Override
-			public void onError(int code, String msg) {
-			}
-		});
-		Screens.idle();
-		return races;
+		return new Screens.Rows<Race>() {
+		}.find(query);
 	}
 }

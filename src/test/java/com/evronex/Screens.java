@@ -10,7 +10,11 @@ import android.widget.TextView;
 
 import com.evronex.activity.MainActivity;
 
+import cn.bmob.v3.BmobQuery;
+import cn.bmob.v3.listener.FindListener;
+
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -44,6 +48,27 @@ public class Screens {
 
 	public static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Collects the rows of a backend query; subclass it anonymously so the stand-in sees the row class. */
+	static class Rows<T> extends FindListener<T> {
+		List<T> rows;
+
+		List<T> find(BmobQuery<T> query) {
+			query.findObjects(CET.getContext(), this);
+			idle();
+			return rows;
+		}
+
+		@Override
+		public void onSuccess(List<T> list) {
+			rows = list;
+		}
+
+		@Override
+		public void onError(int code, String msg) {
+			throw new AssertionError(msg);
+		}
 	}
 
 	/** Runs the main looper and waits (5 s at most) until the condition holds. */

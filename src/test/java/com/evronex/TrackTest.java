@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -302,13 +301,7 @@ public class TrackTest {
 	}
 
 	private List<View> rows() {
-		ListView list = (ListView) main.findViewById(R.id.recordlist);
-		List<View> rows = new ArrayList<View>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			rows.add(adapter.getView(i, null, list));
-		}
-		return rows;
+		return CommunityTest.rowViews((ListView) main.findViewById(R.id.recordlist));
 	}
 
 	/** The texts of the list row holding the given cell, or null. */
